@@ -1,0 +1,137 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mvas.stbemu.core.db.impl.models.DBRcKeyDao;
+import com.mvas.stbemu.keymap.NewKeymapActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mymagic.stb.tv.R;
+
+/**
+ * Lists the mapped keys of every stored remote control in one flat list.
+ */
+public class KeymapAdapter extends RecyclerView.Adapter {
+	public final List<KeymapItem> items = new ArrayList<>();
+	public Database dataStore;
+
+	public KeymapAdapter() {
+		this.dataStore = ((AppComponent) Injector.component).databaseProvider.get();
+	}
+
+	/**
+	 * When defaults is true, every key of each remote is loaded. When it is false, only keys with
+	 * Is_default false are loaded.
+	 */
+	public void loadKeys(boolean defaults) {
+		Object[] logArgs = new Object[1];
+		logArgs[0] = defaults;
+		List<RemoteControl> remoteControls = ((DatabaseImpl) this.dataStore).loadAll(RemoteControl.class);
+		// The list is cleared and refilled under its own lock, so no reader of the same lock sees
+		// a partial result.
+		synchronized (this.items) {
+			this.items.clear();
+			this.items.addAll(Stream.of(remoteControls)
+					.b(remoteControl -> {
+						if (defaults) {
+							Database database = this.dataStore;
+							WhereCondition condition = DBRcKeyDao.Properties.RemoteControlId.a(remoteControl.getId());
+							WhereCondition[] conditions = new WhereCondition[0];
+							return ((DatabaseImpl) database).queryWhere(RcKey.class, condition, conditions);
+						}
+						Database database = this.dataStore;
+						WhereCondition condition = DBRcKeyDao.Properties.RemoteControlId.a(remoteControl.getId());
+						WhereCondition[] conditions = new WhereCondition[]{DBRcKeyDao.Properties.Is_default.a(false)};
+						return ((DatabaseImpl) database).queryWhere(RcKey.class, condition, conditions);
+					})
+					.a((Function<List<RcKey>, Stream<RcKey>>) Stream::of)
+					.b(key -> new KeymapItem(key.getId(), KeyEvent.keyCodeToString(key.getKeyCode()), key.getAction(), key
+							.getLongPress()))
+					.l());
+		}
+		a_3.a();
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return new KeyViewHolder(KeymapItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false));
+	}
+
+	@Override
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		((KeyViewHolder) holder).binding.setItem(this.items.get(position));
+	}
+
+	@Override
+	public int getItemCount() {
+		return this.items.size();
+	}
+
+	/**
+	 * Tapping a row opens the key editor, and a long press asks whether to delete the key.
+	 */
+	final class KeyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+		public Context context;
+		public KeymapItemBinding binding;
+
+		public KeyViewHolder(KeymapItemBinding itemBinding) {
+			super(itemBinding.k);
+			this.binding = itemBinding;
+			this.context = itemBinding.k.getContext();
+			itemBinding.k.setOnClickListener(KeyViewHolder.this);
+			itemBinding.k.setOnLongClickListener(KeyViewHolder.this);
+		}
+
+		@Override
+		public void onClick(View view) {
+			KeymapItem item = this.binding.item;
+			// The binding may not have received an item yet. The click is then only logged.
+			if (item == null) {
+				Object[] args = new Object[0];
+				Geb.d.c("Item not found", args);
+				return;
+			}
+			Intent intent = new Intent(this.context, NewKeymapActivity.class);
+			// The editor identifies the key by the "rc_key_id" extra.
+			intent.putExtra("rc_key_id", item.id);
+			this.context.startActivity(intent);
+		}
+
+		@Override
+		public boolean onLongClick(View view) {
+			KeymapItem item = this.binding.item;
+			if (item == null) {
+				Object[] args = new Object[0];
+				Geb.d.c("Item not found", args);
+				// The long press is still consumed when there is no item, so no click follows.
+				return true;
+			}
+			AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+			builder.b(R.string.keymap_activity_remove_key_tile);
+			builder.a(R.string.keymap_activity_remote_key_message);
+			// The key is deleted from storage first, then removed from the list by equality-based
+			// lookup.
+			builder.b(R.string.btn_remove_key, (dialogInterface, button) -> {
+                Database database = KeymapAdapter.this.dataStore;
+                Long id = item.id;
+                ((DatabaseImpl) database).deleteByKey(RcKey.class, id);
+                int index = KeymapAdapter.this.items.indexOf(item);
+                KeymapAdapter.this.items.remove(index);
+                KeymapAdapter.this.a_3.a(index, 1);
+                dialogInterface.dismiss();
+            });
+			builder.a(R.string.btn_cancel, (dialogInterface, button) -> dialogInterface.dismiss());
+			builder.a().show();
+			return true;
+		}
+	}
+}
