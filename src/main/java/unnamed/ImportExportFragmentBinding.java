@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import mymagic.stb.tv.R;
@@ -23,6 +24,6 @@ public abstract class ImportExportFragmentBinding extends ViewDataBinding {
 
     public static ImportExportFragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
         return (ImportExportFragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_import_export,
-                root, attachToRoot, cg.b);
+                root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 }

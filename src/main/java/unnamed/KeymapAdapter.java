@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -9,11 +10,16 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Function;
+
 import com.mvas.stbemu.core.db.impl.models.DBRcKeyDao;
 import com.mvas.stbemu.keymap.NewKeymapActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.greendao.query.WhereCondition;
 
 import mymagic.stb.tv.R;
 
@@ -41,24 +47,24 @@ public class KeymapAdapter extends RecyclerView.Adapter {
 		synchronized (this.items) {
 			this.items.clear();
 			this.items.addAll(Stream.of(remoteControls)
-					.b(remoteControl -> {
+					.map(remoteControl -> {
 						if (defaults) {
 							Database database = this.dataStore;
-							WhereCondition condition = DBRcKeyDao.Properties.RemoteControlId.a(remoteControl.getId());
+							WhereCondition condition = DBRcKeyDao.Properties.RemoteControlId.eq(remoteControl.getId());
 							WhereCondition[] conditions = new WhereCondition[0];
 							return ((DatabaseImpl) database).queryWhere(RcKey.class, condition, conditions);
 						}
 						Database database = this.dataStore;
-						WhereCondition condition = DBRcKeyDao.Properties.RemoteControlId.a(remoteControl.getId());
-						WhereCondition[] conditions = new WhereCondition[]{DBRcKeyDao.Properties.Is_default.a(false)};
+						WhereCondition condition = DBRcKeyDao.Properties.RemoteControlId.eq(remoteControl.getId());
+						WhereCondition[] conditions = new WhereCondition[]{DBRcKeyDao.Properties.Is_default.eq(false)};
 						return ((DatabaseImpl) database).queryWhere(RcKey.class, condition, conditions);
 					})
-					.a((Function<List<RcKey>, Stream<RcKey>>) Stream::of)
-					.b(key -> new KeymapItem(key.getId(), KeyEvent.keyCodeToString(key.getKeyCode()), key.getAction(), key
+					.flatMap((Function<List<RcKey>, Stream<RcKey>>) Stream::of)
+					.map(key -> new KeymapItem(key.getId(), KeyEvent.keyCodeToString(key.getKeyCode()), key.getAction(), key
 							.getLongPress()))
-					.l());
+					.toList());
 		}
-		a_3.a();
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -84,11 +90,11 @@ public class KeymapAdapter extends RecyclerView.Adapter {
 		public KeymapItemBinding binding;
 
 		public KeyViewHolder(KeymapItemBinding itemBinding) {
-			super(itemBinding.k);
+			super(itemBinding.getRoot());
 			this.binding = itemBinding;
-			this.context = itemBinding.k.getContext();
-			itemBinding.k.setOnClickListener(KeyViewHolder.this);
-			itemBinding.k.setOnLongClickListener(KeyViewHolder.this);
+			this.context = itemBinding.getRoot().getContext();
+			itemBinding.getRoot().setOnClickListener(KeyViewHolder.this);
+			itemBinding.getRoot().setOnLongClickListener(KeyViewHolder.this);
 		}
 
 		@Override
@@ -97,7 +103,7 @@ public class KeymapAdapter extends RecyclerView.Adapter {
 			// The binding may not have received an item yet. The click is then only logged.
 			if (item == null) {
 				Object[] args = new Object[0];
-				Geb.d.c("Item not found", args);
+				AppLog.logger.e("Item not found", args);
 				return;
 			}
 			Intent intent = new Intent(this.context, NewKeymapActivity.class);
@@ -111,26 +117,26 @@ public class KeymapAdapter extends RecyclerView.Adapter {
 			KeymapItem item = this.binding.item;
 			if (item == null) {
 				Object[] args = new Object[0];
-				Geb.d.c("Item not found", args);
+				AppLog.logger.e("Item not found", args);
 				// The long press is still consumed when there is no item, so no click follows.
 				return true;
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-			builder.b(R.string.keymap_activity_remove_key_tile);
-			builder.a(R.string.keymap_activity_remote_key_message);
+			builder.setTitle(R.string.keymap_activity_remove_key_tile);
+			builder.setMessage(R.string.keymap_activity_remote_key_message);
 			// The key is deleted from storage first, then removed from the list by equality-based
 			// lookup.
-			builder.b(R.string.btn_remove_key, (dialogInterface, button) -> {
+			builder.setPositiveButton(R.string.btn_remove_key, (dialogInterface, button) -> {
                 Database database = KeymapAdapter.this.dataStore;
                 Long id = item.id;
                 ((DatabaseImpl) database).deleteByKey(RcKey.class, id);
                 int index = KeymapAdapter.this.items.indexOf(item);
                 KeymapAdapter.this.items.remove(index);
-                KeymapAdapter.this.a_3.a(index, 1);
+                KeymapAdapter.this.notifyItemRangeRemoved(index, 1);
                 dialogInterface.dismiss();
             });
-			builder.a(R.string.btn_cancel, (dialogInterface, button) -> dialogInterface.dismiss());
-			builder.a().show();
+			builder.setNegativeButton(R.string.btn_cancel, (dialogInterface, button) -> dialogInterface.dismiss());
+			builder.create().show();
 			return true;
 		}
 	}

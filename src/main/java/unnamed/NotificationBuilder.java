@@ -32,25 +32,25 @@ public final class NotificationBuilder {
     // A null URI is stored as it is, under the background image key of the extras.
     extras.putString(Notification.EXTRA_BACKGROUND_IMAGE_URI, backgroundImageUri);
 
-    Vd builder = new Vd(context);
-    builder.u = "iptv-portals";
-    builder.v = ongoing;
-    builder.c(title);
-    builder.b(text);
-    builder.l = priority;
-    builder.x = true;
-    builder.setFlag(2, true);
-    builder.C = context.getResources().getColor(R.color.banner_background);
+    Notification.Builder builder = new Notification.Builder(context);
+    builder.setGroup("iptv-portals");
+    builder.setOngoing(ongoing);
+    builder.setContentTitle(title);
+    builder.setContentText(text);
+    builder.setPriority(priority);
+    builder.setLocalOnly(true);
+    builder.setOngoing(true);
+    builder.setColor(context.getResources().getColor(R.color.banner_background));
     // Marks the notification as a recommendation.
-    builder.A = Notification.CATEGORY_RECOMMENDATION;
+    builder.setCategory(Notification.CATEGORY_RECOMMENDATION);
     builder.setLargeIcon(largeIcon);
-    builder.N.icon = smallIcon;
-    builder.f = contentIntent;
-    builder.B = extras;
+    builder.setSmallIcon(smallIcon);
+    builder.setContentIntent(contentIntent);
+    builder.setExtras(extras);
 
     // build returns null instead of a notification when the styled builder is null.
-    Vd styledBuilder = new Td(builder).a;
-    return styledBuilder != null ? styledBuilder.a() : null;
+    Notification.Style styledBuilder = new Notification.BigTextStyle(builder);
+    return styledBuilder != null ? styledBuilder.build() : null;
   }
 
 }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import mymagic.stb.tv.R;
@@ -29,11 +30,11 @@ public class PasswordDialogBinding extends LoginDialogBinding {
 
     public long dirtyFlags = -1L;
 
-    public PasswordDialogBinding(bg bindingComponent, View view) {
+    public PasswordDialogBinding(DataBindingComponent bindingComponent, View view) {
         this(bindingComponent, view, mapBindings(bindingComponent, view, 7, includes, viewIdMap));
     }
 
-    private PasswordDialogBinding(bg bindingComponent, View view, Object[] bindings) {
+    private PasswordDialogBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
 
         super(bindingComponent, view, 0, (Button) bindings[5],
                 (Button) bindings[6], (EditText) bindings[1],
@@ -42,7 +43,7 @@ public class PasswordDialogBinding extends LoginDialogBinding {
         rootLayout = (LinearLayout) bindings[0];
         rootLayout.setTag(null);
 
-        view.setTag(ug.dataBinding, this);
+        view.setTag(R.id.dataBinding, this);
         invalidateAll();
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
 import com.mvas.stbemu.activities.AppSettings;
 import com.mvas.stbemu.core.db.impl.models.DBProfileDao;
 
@@ -57,11 +60,11 @@ public class ProfileAdapter extends ArrayAdapter<ProfileItem> {
 
         // Rows are read sorted by name, and entities that are null or have no id are skipped, so
         // only profiles that can be opened or deleted by id are listed.
-        ItemStream.of((List<ProfileEntity>) ((DaoDataStore) database).select(ProfileEntity.class).queryBuilder()
+        Stream.of((List<ProfileEntity>) ((DatabaseImpl) database).select(ProfileEntity.class).queryBuilder()
                 .map(ProfileAdapter::orderByName)
                 .map(EntityQuery::list)
-                .flatMap(ItemStream::of)
-                .collect(ListCollector.toList()))
+                .flatMap(Stream::of)
+                .collect(Collectors.toList()))
                 .filter(profile -> {return profile != null;})
                 .filter(profile -> {return profile.getId() != null;})
                 .map(ProfileItem::new)
@@ -99,14 +102,14 @@ public class ProfileAdapter extends ArrayAdapter<ProfileItem> {
             if (item.getProfileId() != null) {
                 AppSettings.openProfile(context, item.getProfileId());
             } else {
-                AppLog.tree.error("Incorrect profile. ID not found!");
+                AppLog.logger.e("Incorrect profile. ID not found!");
             }
         });
 
         holder.removeButton.setOnClickListener(view -> {
             (new Object[1])[0] = item.getProfileId();
 
-            ConfirmDialog.Builder dialogBuilder = new ConfirmDialog.Builder(context);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
             dialogBuilder.setTitle(R.string.warning_title);
             dialogBuilder.setMessage(R.string.delete_profile_message);
             dialogBuilder.setPositiveButton(android.R.string.yes, (dialog, which) -> {
@@ -114,7 +117,7 @@ public class ProfileAdapter extends ArrayAdapter<ProfileItem> {
                 ProfileManager manager = this.presenter;
                 Long profileId = item.getProfileId();
                 DaoProfileManager daoManager = (DaoProfileManager) manager;
-                ((DaoDataStore) daoManager.dataStore).session().runInTx(() -> daoManager.deleteProfile(profileId));
+                ((DatabaseImpl) daoManager.dataStore).session().runInTx(() -> daoManager.deleteProfile(profileId));
 
                 // Reloading from the database makes the deleted profile disappear from the list.
                 this.loadProfiles();
@@ -124,7 +127,7 @@ public class ProfileAdapter extends ArrayAdapter<ProfileItem> {
                 (dialog, which) -> dialog.cancel());
 
             // Dismissing the dialog without pressing Yes deletes nothing.
-            dialogBuilder.params.cancelable = true;
+            dialogBuilder.setCancelable(true);
 
             dialogBuilder.create().show();
         });

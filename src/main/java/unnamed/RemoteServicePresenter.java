@@ -2,6 +2,11 @@ package unnamed;
 
 import android.content.Context;
 
+import com.annimon.stream.Optional;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Runs the subscription that forwards remote events to the web view.
  */
@@ -18,7 +23,7 @@ public class RemoteServicePresenter implements RemoteServiceController {
     /**
      * Subscription to remote events
      */
-    public Yn<kCa> subscription = (Yn<kCa>) Yn.a;
+    public Optional<Disposable> subscription = Optional.empty();
 
     @Override
     public void start(Context context) {
@@ -28,14 +33,14 @@ public class RemoteServicePresenter implements RemoteServiceController {
         MyMagicRemoteService.sync(context, settings);
 
         if (settings.isRemoteEnabled()) {
-            subscription = Yn.a(new RemoteEventModel(((AppGlobalsImpl) app).settings)).b(model -> {
+            subscription = Optional.of(new RemoteEventModel(((AppGlobalsImpl) app).settings)).map(model -> {
                 return model.observe(context)
-                        .b(OEa.c())
-                        .b(event -> {
-                            return ((WebViewHostImpl)webBridge).getWebView().b(way -> {
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(event -> {
+                            ((WebViewHostImpl)webBridge).getWebView().ifPresent(way -> {
                                 way.sendEvent(event);
                             });
-                        }, Epa.a, tpa.a);
+                        }, AppLog.logger::exception, () -> { });
             });
         }
     }
@@ -43,7 +48,7 @@ public class RemoteServicePresenter implements RemoteServiceController {
     @Override
     public void stop() {
         MyMagicRemoteService.cancel(this);
-        subscription.b(kCa::ca);
+        subscription.ifPresent(Disposable::dispose);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import mymagic.stb.tv.R;
@@ -48,7 +49,7 @@ public abstract class ScreenButtonsBinding extends ViewDataBinding {
     ViewDataBinding included = this.includedBinding;
     // The included layout may be missing, in which case no container link is set.
     if (included != null) {
-      included.q = this;
+      included.setContainingBinding(this);
     }
   }
 
@@ -62,6 +63,6 @@ public abstract class ScreenButtonsBinding extends ViewDataBinding {
    */
   public static ScreenButtonsBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    return (ScreenButtonsBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_screen_buttons, root, attachToRoot, DataBindingUtil.b);
+    return (ScreenButtonsBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_screen_buttons, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 }

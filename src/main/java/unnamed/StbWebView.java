@@ -23,6 +23,7 @@ import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
 
+import com.annimon.stream.Stream;
 import com.mvas.stbemu.App;
 import com.mvas.stbemu.activities.MainActivity;
 
@@ -102,17 +103,17 @@ public class StbWebView extends WebView implements WebViewContract {
         postData = new HashMap<>();
         this.component = component;
 
-        ComponentGraph graph = (ComponentGraph) ((ComponentWrapper) component).graph;
+        ComponentGraph graph = (ComponentGraph) component;
         firmware = graph.firmwareProvider.get();
         settings = graph.settingsProvider.get();
         config = graph.config;
-        EngineHolder engine = ((ComponentProvider) graph.componentProvider).engine();
+        EngineHolder engine = graph.engine();
         ComponentChecks.checkNotNull(engine, "Cannot return null from a non-@Nullable component method");
         this.engine = engine;
-        StorageProvider storage = ((ComponentProvider) graph.componentProvider).storage();
+        StorageProvider storage = graph.storage();
         ComponentChecks.checkNotNull(storage, "Cannot return null from a non-@Nullable component method");
         this.storage = storage;
-        NetworkProvider network = ((ComponentProvider) graph.componentProvider).network();
+        NetworkProvider network = graph.network();
         ComponentChecks.checkNotNull(network, "Cannot return null from a non-@Nullable component method");
         this.network = network;
 
@@ -125,7 +126,7 @@ public class StbWebView extends WebView implements WebViewContract {
 
         if (Build.VERSION.SDK_INT == 19) {
             httpClientBuilder.addInterceptor(
-                new Sdk19Interceptor(((ComponentWrapper) getComponent()).graph, config)
+                new Sdk19Interceptor(graph, config)
             );
         }
         this.httpClient = new HttpClient(httpClientBuilder);
@@ -223,10 +224,10 @@ public class StbWebView extends WebView implements WebViewContract {
             final Class pluginClass = entry.getValue();
             try {
                 // reuse an already created instance of the same plugin class
-                JsPlugin jsPlugin = StreamCompat.of(this.plugins)
+                JsPlugin jsPlugin = Stream.of(this.plugins)
                     .map(Map.Entry::getValue)
                     .filter(it -> it.getClass().equals(pluginClass))
-                    .first()
+                    .findFirst()
                     .orElse(null);
 
                 if (jsPlugin != null) {
@@ -385,7 +386,7 @@ public class StbWebView extends WebView implements WebViewContract {
     }
 
     public final void removePlugins() {
-        StreamCompat.of(plugins)
+        Stream.of(plugins)
             .peek(it -> it.getValue().stop())
             .forEach(it -> {
                 removeJavascriptInterface(it.getKey());
@@ -637,7 +638,7 @@ public class StbWebView extends WebView implements WebViewContract {
             }
         }
 
-        StreamCompat.of(plugins).forEach(it ->
+        Stream.of(plugins).forEach(it ->
                 addJavascriptInterface(it.getValue(), it.getKey())
         );
 
@@ -816,5 +817,12 @@ public class StbWebView extends WebView implements WebViewContract {
     }
 
     public void clear() {
+    }
+
+    /**
+     * Delivers a remote control event, a command name, to the portal page.
+     */
+    public void sendEvent(String command) {
+        ((CommandReceiver) inputHandler).sendCommand(command);
     }
 }

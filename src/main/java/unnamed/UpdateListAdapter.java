@@ -7,7 +7,11 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Predicate;
 import com.mvas.stbemu.core.db.impl.models.DBUpdateDao;
+
+import org.greenrobot.greendao.query.WhereCondition;
 
 import mymagic.stb.tv.R;
 
@@ -44,7 +48,7 @@ public final class UpdateListAdapter extends ArrayAdapter<AppUpdate> {
 			addAll(((DatabaseImpl) dataStore).loadAll(AppUpdate.class));
 		} else {
 			addAll(((DatabaseImpl) dataStore).queryWhere(AppUpdate.class,
-					DBUpdateDao.Properties.Is_ignored.a(false), new WhereCondition[0]));
+					DBUpdateDao.Properties.Is_ignored.eq(false), new WhereCondition[0]));
 		}
 		notifyDataSetChanged();
 	}
@@ -83,7 +87,7 @@ public final class UpdateListAdapter extends ArrayAdapter<AppUpdate> {
 		final AppUpdate item = getItem(position);
 		viewHolder.nameView.setText(item.getName());
 		// The size is narrowed to int before formatting.
-		viewHolder.sizeView.setText(context.getString(R.string.app_update_size, SizeFormatter.format(item.getSize().intValue(), true)));
+		viewHolder.sizeView.setText(context.getString(R.string.app_update_size, AppUtils.formatSize(item.getSize().intValue(), true)));
 		viewHolder.timestampView.setVisibility(View.GONE);
 		// The click handler needs a final reference to this row's holder.
 		final UpdateViewHolder currentHolder = viewHolder;
@@ -103,10 +107,10 @@ public final class UpdateListAdapter extends ArrayAdapter<AppUpdate> {
 		viewHolder.newsView.setText(String.format(
 				context.getString(R.string.app_update_changelog),
 				Stream.of(item.getNews())
-						.a((Predicate<AppUpdateNews>) news -> news.getLanguage().equals(currentLang))
-						.b(AppUpdateNews::getText)
-						.j()
-						.b(context.getString(R.string.app_update_news_not_available))));
+						.filter((Predicate<AppUpdateNews>) news -> news.getLanguage().equals(currentLang))
+						.map(AppUpdateNews::getText)
+						.findFirst()
+						.orElse(context.getString(R.string.app_update_news_not_available))));
 		// News always starts collapsed, so a recycled row does not keep another row's expanded
 		// state.
 		viewHolder.newsView.setVisibility(View.GONE);
@@ -127,7 +131,7 @@ public final class UpdateListAdapter extends ArrayAdapter<AppUpdate> {
 			try {
 				((UpdateManager) installer).downloadUpdate(context, item.getId());
 			} catch (UpdateException e) {
-				Geb.d.a(e);
+				AppLog.logger.exception(e);
 			}
 		});
 		return convertView;

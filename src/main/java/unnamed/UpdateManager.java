@@ -12,6 +12,13 @@ import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Optional;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Consumer;
+import com.annimon.stream.function.Function;
+import com.annimon.stream.function.Predicate;
+
 import com.mvas.stbemu.core.db.impl.models.DBUpdateDao;
 import com.mvas.stbemu.core.db.impl.models.DBUpdateNewsDao;
 
@@ -22,6 +29,22 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.Util;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+import retrofit2.Call;
 
 import mymagic.stb.tv.R;
 
@@ -43,18 +66,18 @@ public class UpdateManager implements AppUpdater {
 
         // Init storage directory if not set for now
         if ((getStorageDir() == null) || getStorageDir().isEmpty()) {
-            Yn<File> externalDirectory = _n.a(new File[]{
+            Optional<File> externalDirectory = Stream.of(new File[]{
                     // Download directory
                     Environment
                             .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                             .getAbsoluteFile(),
                     // SD card
                     Environment.getExternalStorageDirectory().getAbsoluteFile()
-            }).a(UpdateManager::isWritableDir).j();
+            }).filter(UpdateManager::isWritableDir).findFirst();
 
             // Save first writable directory found as storage directory
-            if (externalDirectory.b()) {
-                File directory = externalDirectory.a();
+            if (externalDirectory.isPresent()) {
+                File directory = externalDirectory.get();
                 this.settings.setStorageDir(directory.getAbsolutePath());
             } else {
                 this.settings.setStorageDir("");
@@ -76,9 +99,9 @@ public class UpdateManager implements AppUpdater {
             language = Locale.getDefault().getLanguage();
 
         String finalLanguage = language;
-        Yn<String> resolvedLanguage = _n.a(new String[]{"en", "ru", "uk"})
-                .a((eo<String>) it -> it.equalsIgnoreCase(finalLanguage)).j();
-        String result = resolvedLanguage.b;
+        Optional<String> resolvedLanguage = Stream.of(new String[]{"en", "ru", "uk"})
+                .filter((Predicate<String>) it -> it.equalsIgnoreCase(finalLanguage)).findFirst();
+        String result = resolvedLanguage.orElse(null);
         if (result == null)
             result = "en";
         return result;
@@ -102,10 +125,10 @@ public class UpdateManager implements AppUpdater {
         String platforms = TextUtils.join(",", appUpdate.getPlatforms());
 
         // Find the update already stored in app database
-        DbUpdate dbUpdate = ((StorageImpl) database).queryFirst(DbUpdate.class,
-                DBUpdateDao.Properties.Version_id.a(appUpdate.getVersionId()),
-                DBUpdateDao.Properties.Flavor.a(appUpdate.getFlavor()),
-                DBUpdateDao.Properties.Platforms.a(platforms)
+        DbUpdate dbUpdate = ((DatabaseImpl) database).queryFirst(DbUpdate.class,
+                DBUpdateDao.Properties.Version_id.eq(appUpdate.getVersionId()),
+                DBUpdateDao.Properties.Flavor.eq(appUpdate.getFlavor()),
+                DBUpdateDao.Properties.Platforms.eq(platforms)
         );
 
         if (dbUpdate == null) {
@@ -123,47 +146,47 @@ public class UpdateManager implements AppUpdater {
         dbUpdate.setHash(appUpdate.getHash());
 
         // Save update
-        ((StorageImpl) database).save(dbUpdate);
+        ((DatabaseImpl) database).save(dbUpdate);
 
         // Save update news
         for (UpdateNews n: appUpdate.getNews()) {
-            DbUpdateNews dbUpdateNews = ((StorageImpl) database).queryFirst(DbUpdateNews.class,
-                    DBUpdateNewsDao.Properties.UpdateId.a(dbUpdate.getId()),
-                    DBUpdateNewsDao.Properties.UpdateId.a(n.getLanguage()));
+            DbUpdateNews dbUpdateNews = ((DatabaseImpl) database).queryFirst(DbUpdateNews.class,
+                    DBUpdateNewsDao.Properties.UpdateId.eq(dbUpdate.getId()),
+                    DBUpdateNewsDao.Properties.UpdateId.eq(n.getLanguage()));
             if (dbUpdateNews == null) {
                 dbUpdateNews = new DbUpdateNews();
                 dbUpdateNews.setUpdate(dbUpdate);
                 dbUpdateNews.setLanguage(n.getLanguage());
             }
             dbUpdateNews.setText(n.getText());
-            ((StorageImpl) database).save(dbUpdateNews);
+            ((DatabaseImpl) database).save(dbUpdateNews);
         }
     }
 
     /**
      * Get all updates
      */
-    public ZBa<UpdateList> fetchUpdateInfo() {
+    public Observable<UpdateList> fetchUpdateInfo() {
         final String language = AppUtils.getLanguage();
 
-        return ZBa.a((aCa<UpdateList>) subscriber -> {
+        return Observable.create((ObservableOnSubscribe<UpdateList>) subscriber -> {
             // Store last update check time
             ((AppGlobalsImpl) this.app).getPreferences().setLastUpdateCheck(System.currentTimeMillis());
 
             // Get all updates
-            qbb<UpdateList> updates = api.getUpdates(10120100,
+            Call<UpdateList> updates = api.getUpdates(10120100,
                     "com.maximum.stb.emu.tv", language, "");
 
             try {
                 // Store fetched updates
-                UpdateList fetchedUpdates = updates.execute().b;
+                UpdateList fetchedUpdates = updates.execute().body();
                 String response = "Got response: " + fetchedUpdates + " -> " + fetchedUpdates.updates.size();
                 saveUpdates(fetchedUpdates);
-                subscriber.a(fetchedUpdates);
-                subscriber.aa();
+                subscriber.onNext(fetchedUpdates);
+                subscriber.onComplete();
 
             } catch (IOException e) {
-                subscriber.a(e);
+                subscriber.onError(e);
             }
         });
     }
@@ -180,45 +203,45 @@ public class UpdateManager implements AppUpdater {
     public final void saveUpdates(UpdateList fetchedUpdates) {
 
         if (fetchedUpdates == null) {
-            Geb.d.c("Update data is NULL");
+            AppLog.logger.e("Update data is NULL");
             return;
         }
 
-        new Yn<>((TransactionalStorage) database)
-                .b(storage -> {
-                    StorageImpl db = (StorageImpl) storage;
+        Optional.of((TransactionalStorage) database)
+                .map(storage -> {
+                    DatabaseImpl db = (DatabaseImpl) storage;
                     db.open();
                     return db.session;
                 })
-                .b(nva.a)
-                .b(it -> {
+                .map(session -> session.getDatabase())
+                .ifPresent(it -> {
                     try {
-                        it.a.beginTransaction();
+                        it.beginTransaction();
 
                         // Get all app updates matching fetched
                         List<DbUpdate> dbAppUpdates;
 
                         // Hashes of all fetched updates
-                        List<String> existingHashes = Yn.a(fetchedUpdates)
-                                .b(xva.a)
-                                .c()
-                                .a((co<List<UpdateInfo>, _n<UpdateInfo>>) _n::a)
-                                .b(UpdateInfo::getHash)
-                                .a(Wn.a());
+                        List<String> existingHashes = Optional.of(fetchedUpdates)
+                                .map(list -> list.updates)
+                                .stream()
+                                .flatMap((Function<List<UpdateInfo>, Stream<UpdateInfo>>) Stream::of)
+                                .map(UpdateInfo::getHash)
+                                .collect(Collectors.toList());
 
-                        dbAppUpdates = ((StorageImpl) database).queryList(DbUpdate.class,
-                                DBUpdateDao.Properties.Hash.a(existingHashes));
-                        ((StorageImpl) database).delete(dbAppUpdates);
+                        dbAppUpdates = ((DatabaseImpl) database).queryList(DbUpdate.class,
+                                DBUpdateDao.Properties.Hash.in(existingHashes));
+                        ((DatabaseImpl) database).delete(dbAppUpdates);
 
                         // Store all fetched updates into database
-                        _n.a(fetchedUpdates.updates)
-                                .a((bo<UpdateInfo>) this::storeUpdate);
+                        Stream.of(fetchedUpdates.updates)
+                                .forEach((Consumer<UpdateInfo>) this::storeUpdate);
 
-                        it.a.setTransactionSuccessful();
+                        it.setTransactionSuccessful();
                     } catch (Exception e) {
-                        Geb.d.a(e);
+                        AppLog.logger.exception(e);
                     } finally {
-                        it.a.endTransaction();
+                        it.endTransaction();
                     }
                 });
 
@@ -247,8 +270,8 @@ public class UpdateManager implements AppUpdater {
         }
     }
 
-    public final QBa<String> fetchDownloadUrl(DbUpdate dbAppUpdate) {
-        return QBa.a(emitter -> {
+    public final Flowable<String> fetchDownloadUrl(DbUpdate dbAppUpdate) {
+        return Flowable.create(emitter -> {
 
             if (emitter.isCancelled() || (dbAppUpdate == null))
                 return;
@@ -256,54 +279,54 @@ public class UpdateManager implements AppUpdater {
             // Store last update check time in preferences
             ((AppGlobalsImpl) this.app).getPreferences().setLastUpdateCheck(System.currentTimeMillis());
 
-            qbb<DownloadInfo> updateInfoResponse = api.getDownloadInfo(dbAppUpdate.getDownloadId());
-            DownloadInfo updateInfo = updateInfoResponse.execute().b;
+            Call<DownloadInfo> updateInfoResponse = api.getDownloadInfo(dbAppUpdate.getDownloadId());
+            DownloadInfo updateInfo = updateInfoResponse.execute().body();
 
-            if (Yn.a(updateInfo)
-                    .b(Cva.a)
-                    .b(sva.a)
-                    .b(it -> it == null)
-                    .b(false)) {
-                Geb.d.c("Cannot get update URL!");
+            if (Optional.ofNullable(updateInfo)
+                    .map(info -> info.data)
+                    .map(data -> data.url)
+                    .map(it -> it == null)
+                    .orElse(false)) {
+                AppLog.logger.e("Cannot get update URL!");
                 updateInfo = null;
             }
 
             if ((updateInfo != null) && (updateInfo.data != null)) {
                 String url = updateInfo.data.url;
-                emitter.a(url);
+                emitter.onNext(url);
             }
-            emitter.aa();
-        }, NBa.BUFFER);
+            emitter.onComplete();
+        }, BackpressureStrategy.BUFFER);
     }
 
-    public final QBa<? extends AppUpdater.Event> downloadFile(String url) {
+    public final Flowable<? extends AppUpdater.Event> downloadFile(String url) {
         String targetPath = getApkPath();
 
         // Remove temporary file made on previous attempt
         File targetFile = new File(targetPath);
         if (targetFile.exists()) {
             if (!targetFile.delete()) {
-                return QBa.a(new MessageEvent(""));
+                return Flowable.just(new MessageEvent(""));
             }
         }
 
-        return QBa.a(sub -> {
+        return Flowable.create(sub -> {
 
 
-            dLa source = null;
-            KKa target = null;
+            BufferedSource source = null;
+            BufferedSink target = null;
             try {
-                ZIa request = new ZIa.a()
-                        .a(url)
-                        .a();
+                Request request = new Request.Builder()
+                        .url(url)
+                        .build();
 
-                wIa call = new WIa(new WIa.a()).a(request);
-                cJa response;
+                okhttp3.Call call = new OkHttpClient.Builder().build().newCall(request);
+                Response response;
 
-                response = ((YIa) call).a();
-                if (!response.j()) {
-                    Geb.d.c("Cannot get response from server");
-                    sub.a(new RuntimeException("Cannot download update file"));
+                response = call.execute();
+                if (!response.isSuccessful()) {
+                    AppLog.logger.e("Cannot get response from server");
+                    sub.onError(new RuntimeException("Cannot download update file"));
                     return;
                 }
 
@@ -314,24 +337,24 @@ public class UpdateManager implements AppUpdater {
                 final long DOWNLOAD_STEP = 100 * 1024;
 
                 // Content length
-                total = response.g.k();
+                total = response.body().contentLength();
 
                 // Open body for download
-                source = response.g.m();
+                source = response.body().source();
 
                 // Open target file
-                target = WKa.a(WKa.b(new File(targetPath)));
+                target = Okio.buffer(Okio.sink(new File(targetPath)));
                 // Prepare main variables
                 long downloadedCount = 0;
                 // Download file
                 while (!sub.isCancelled()
-                        && (downloadedCount = source.b(target.ca(), 1024L * 4)) != -1) {
+                        && (downloadedCount = source.read(target.buffer(), 1024L * 4)) != -1) {
                     downloaded += downloadedCount;
                     // Check for update progress report needed
                     lastStep += downloadedCount;
                     if (lastStep > DOWNLOAD_STEP) {
                         lastStep = 0;
-                        sub.a(new DownloadProgress(downloaded, total));
+                        sub.onNext(new DownloadProgress(downloaded, total));
                     }
                 }
 
@@ -346,22 +369,22 @@ public class UpdateManager implements AppUpdater {
                     target = null;
                 }
 
-                sub.aa();
+                sub.onComplete();
                 return;
 
             } catch (InterruptedIOException ex) {
                 if (!sub.isCancelled()) {
-                    sub.a(ex);
+                    sub.onError(ex);
                     return;
                 }
             }
-            catch (IOException e) { sub.a(e); }
+            catch (IOException e) { sub.onError(e); }
             finally {
-                HLa.a(source);
-                HLa.a(target);
+                Util.closeQuietly(source);
+                Util.closeQuietly(target);
             }
-            sub.a(new RuntimeException("Cannot download update file"));
-        }, NBa.BUFFER);
+            sub.onError(new RuntimeException("Cannot download update file"));
+        }, BackpressureStrategy.BUFFER);
     }
 
     /**
@@ -375,7 +398,7 @@ public class UpdateManager implements AppUpdater {
             throws UpdateException {
 
         // Current update details
-        DbUpdate dbAppUpdate = ((StorageImpl) database).load(DbUpdate.class, updateId);
+        DbUpdate dbAppUpdate = ((DatabaseImpl) database).load(DbUpdate.class, updateId);
 
         // Get full URL for update download
         if ((getStorageDir() == null) || getStorageDir().isEmpty()) {
@@ -389,19 +412,19 @@ public class UpdateManager implements AppUpdater {
         ProgressDialog updateDownloadProgressDialog = new ProgressDialog(context);
 
         // Update Observable
-        kCa subscriptionRef = QBa
+        Disposable subscriptionRef = Flowable
                 // Get update URL
-                .a(database)
-                .b(x -> ((StorageImpl) x).load(DbUpdate.class, updateId))
-                .b(OEa.b())
-                .a(this::fetchDownloadUrl)
+                .just(database)
+                .map(x -> ((DatabaseImpl) x).load(DbUpdate.class, updateId))
+                .subscribeOn(Schedulers.io())
+                .flatMap(this::fetchDownloadUrl)
                 // Fetch update file
-                .a(this::downloadFile)
+                .flatMap(this::downloadFile)
                 // Throttle fetched data from server
-                .a(500L, TimeUnit.MILLISECONDS)
-                .b(OEa.b())
-                .a(hCa.a())
-                .a(
+                .throttleLast(500L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         // onNext
                         progress -> {
                             // Update download progress bar
@@ -409,11 +432,11 @@ public class UpdateManager implements AppUpdater {
                         },
                         // onError
                         e -> {
-                            Geb.d.a(e);
+                            AppLog.logger.exception(e);
                             File file = new File(targetPath);
                             if (file.exists()) {
                                 if (!file.delete()) {
-                                    Geb.d.c("Cannot delete temporary update file");
+                                    AppLog.logger.e("Cannot delete temporary update file");
                                 }
                             }
                             updateDownloadProgressDialog.dismiss();
@@ -489,7 +512,7 @@ public class UpdateManager implements AppUpdater {
                 context.getString(R.string.btn_cancel),
                 (dialog, which) -> {
                     // User decided to cancel download
-                    subscriptionRef.ca();
+                    subscriptionRef.dispose();
                     dialog.dismiss();
                 }
         );

@@ -36,7 +36,7 @@ public final class XmlHttpRequestBridge extends JavascriptBridgeBase {
 		try {
 			return new XmlHttpRequest(contract, method, url);
 		} catch (Exception e) {
-			Geb.d.a(e);
+			AppLog.logger.exception(e);
 			return null;
 		}
 	}

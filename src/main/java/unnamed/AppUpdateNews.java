@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface AppUpdateNews {
+
+    String getLanguage();
+
+    String getText();
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface AppUpdater extends UpdateInstaller {
+
+    /**
+     * What a download reports while it runs.
+     */
+    interface Event {
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class ComponentChecks {
+
+    public static <T> T checkNotNull(T value, String message) {
+        if (value == null) {
+            throw new NullPointerException(message);
+        }
+        return value;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface ComponentProvider {
+
+    EngineHolder engine();
+
+    StorageProvider storage();
+
+    NetworkProvider network();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A portal the app can open; PortalImpl is the one implementation.
+ */
+public interface Portal {
+}

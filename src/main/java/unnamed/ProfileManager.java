@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface ProfileManager {
+
+    ProfileEntity getCurrentProfile();
+
+    ProfileEntity getProfile(Long id);
+
+    void deleteProfile(Long id);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface StorageSettings {
+
+    String getStorageDir();
+
+    void setStorageDir(String directory);
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class UpdateNews {
+
+    public String language;
+    public String text;
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public String getText() {
+        return text;
+    }
+}
