@@ -2,10 +2,14 @@ package com.mvas.stbemu.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.mvas.stbemu.gui.menu.AudioLanguageActionProvider;
@@ -15,15 +19,20 @@ import java.net.URI;
 import mymagic.stb.tv.R;
 import unnamed.DaoProfileManager;
 import unnamed.Injector;
+import unnamed.MyMagicTouch;
+import unnamed.MyMagicUpdates;
 import unnamed.PlayerHost;
 import unnamed.ProfileEntity;
+import unnamed.RemoteServicePresenter;
+import unnamed.ScreenButtonsBinding;
 import unnamed.StbWebView;
+import unnamed.WebViewHostImpl;
 
 /**
  * Opens the current profile's portal, or the profile given by the "profile_id" extra, in
  * StbWebView.
  */
-public class MainActivity extends Activity {
+public class MainActivity extends Activity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     public static final String EXTRA_PROFILE_ID = "profile_id";
 
@@ -34,13 +43,15 @@ public class MainActivity extends Activity {
     public StbWebView webView;
     public PlayerHost playerHost;
     public ProfileEntity profile;
+    public RemoteServicePresenter remoteService;
+    public ScreenButtonsBinding screenButtons;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        inputMode = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this)
-                .getString("input_mode", "0"));
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        inputMode = Integer.parseInt(preferences.getString("input_mode", "0"));
 
         DaoProfileManager profiles = (DaoProfileManager) Injector.component.profileManagerProvider.get();
         long profileId = getIntent().getLongExtra(EXTRA_PROFILE_ID, -1);
@@ -49,10 +60,61 @@ public class MainActivity extends Activity {
             profile = profiles.getCurrentProfile();
         }
 
+        FrameLayout layout = findViewById(R.id.main_layout);
+        screenButtons = ScreenButtonsBinding.inflate(getLayoutInflater(), layout, true);
+        screenButtons.closeButton.setOnClickListener(view -> screenButtons.getRoot().setVisibility(View.GONE));
+        findViewById(R.id.touch_control).setOnClickListener(view -> showMenu());
+
         webView = new StbWebView(this, Injector.component.graph);
-        ((FrameLayout) findViewById(R.id.main_layout)).addView(webView, 0, new FrameLayout.LayoutParams(
+        layout.addView(webView, 0, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         webView.loadPage(URI.create(profile.getPortalUrl()));
+
+        remoteService = new RemoteServicePresenter(Injector.component.globals, new WebViewHostImpl(webView));
+        preferences.registerOnSharedPreferenceChangeListener(this);
+        MyMagicTouch.install(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MyMagicUpdates.resume(this);
+        remoteService.stop();
+        remoteService.start(this);
+    }
+
+    @Override
+    protected void onPause() {
+        MyMagicUpdates.pause(this);
+        remoteService.stop();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        MyMagicUpdates.destroy(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        MyMagicUpdates.interaction(this);
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        MyMagicUpdates.interaction(this);
+        MyMagicTouch.prepare(this, event);
+        return super.dispatchTouchEvent(event);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+        if ("rc_enabled".equals(key) || "rc_device_name".equals(key) || "rc_password".equals(key)) {
+            remoteService.restart(this);
+        }
     }
 
     public void showMenu() {
