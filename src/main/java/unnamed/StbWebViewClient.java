@@ -49,6 +49,7 @@ public class StbWebViewClient extends WebViewClient {
         if (view.config.isJavascriptBridgeEnabled() && XmlHttpRequestBridge.javascriptSource != null) {
             view.loadUrl(XmlHttpRequestBridge.javascriptSource);
         }
+        MyMagicTouch.page(view);
     }
 
     /**
