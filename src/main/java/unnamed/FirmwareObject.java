@@ -54,6 +54,8 @@ public class FirmwareObject {
     }
 
     public Map<String, Class> getPlugins() {
-        return new HashMap<>();
+        Map<String, Class> plugins = new HashMap<>();
+        plugins.put("myStb", PlayerPlugin.class);
+        return plugins;
     }
 }

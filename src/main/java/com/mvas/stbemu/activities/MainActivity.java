@@ -65,8 +65,9 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         screenButtons.closeButton.setOnClickListener(view -> screenButtons.getRoot().setVisibility(View.GONE));
         findViewById(R.id.touch_control).setOnClickListener(view -> showMenu());
 
+        playerHost = new PlayerHost(findViewById(R.id.video_surface), findViewById(R.id.video_container));
         webView = new StbWebView(this, Injector.component.graph);
-        layout.addView(webView, 0, new FrameLayout.LayoutParams(
+        layout.addView(webView, 1, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         webView.loadPage(URI.create(profile.getPortalUrl()));
 
@@ -94,6 +95,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     protected void onDestroy() {
         PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         MyMagicUpdates.destroy(this);
+        playerHost.stop();
         super.onDestroy();
     }
 

@@ -5,13 +5,18 @@ import android.view.ActionProvider;
 import android.view.SubMenu;
 import android.view.View;
 
+import com.google.android.exoplayer2.source.TrackGroupArray;
+
 import com.mvas.stbemu.activities.MainActivity;
 
 import unnamed.MediaTrack;
+import unnamed.MyMagicExoReceipt;
+import unnamed.MyMagicExoTracks;
 import unnamed.PlayerHost;
+import unnamed.VideoPlayer;
 
 /**
- * Fills the audio language menu with the current player's audio tracks.
+ * Fills the audio language menu with the current player's audio tracks; choosing one selects it.
  */
 public class AudioLanguageActionProvider extends ActionProvider {
 
@@ -36,11 +41,16 @@ public class AudioLanguageActionProvider extends ActionProvider {
     public void onPrepareSubMenu(SubMenu menu) {
         menu.clear();
         PlayerHost host = ((MainActivity) context).playerHost;
-        if (host == null) {
-            return;
-        }
         for (MediaTrack track : host.getTracks()) {
-            menu.add(0, track.id, 0, track.title).setCheckable(true).setChecked(track.selected);
+            menu.add(0, track.id, 0, track.title).setCheckable(true).setChecked(track.selected)
+                    .setOnMenuItemClickListener(item -> {
+                        VideoPlayer player = host.player;
+                        Object[] mapping = player == null ? null : player.mapping();
+                        boolean accepted = mapping != null && MyMagicExoTracks.select(player.selector(),
+                                (TrackGroupArray[]) mapping[1], (int[][][]) mapping[2], (int[]) mapping[0], track.id);
+                        MyMagicExoReceipt.check(host, track.id, accepted);
+                        return true;
+                    });
         }
     }
 }

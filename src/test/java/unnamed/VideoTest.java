@@ -1,0 +1,97 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.mvas.stbemu.activities.MainActivity;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "television")
+public class VideoTest {
+
+    private static final int AUDIO = 1;
+
+    /**
+     * Robolectric's surface holder has no surface, so the device's part is played by a holder
+     * that has one. The portal plays a stream through its player object; the media has a video renderer and an
+     * audio renderer with a Russian and an English track.
+     */
+    private static PlayerHost play(MainActivity activity) {
+        Surface surface = new Surface(new SurfaceTexture(false));
+        activity.playerHost.surfaceHolder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+        PlayerPlugin plugin = (PlayerPlugin) shadowOf(activity.webView).getJavascriptInterface("myStb");
+        plugin.Play("ffmpeg http://media.example/live/1.ts");
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        PlayerHost host = activity.playerHost;
+        host.player.exo.prepare(new int[]{2, AUDIO},
+                new TrackGroupArray[]{new TrackGroupArray(new TrackGroup(new Format("v", null, null, "video/avc"))),
+                        new TrackGroupArray(new TrackGroup(new Format("a1", "Русский", "ru", "audio/mp4a"),
+                                new Format("a2", null, "en", "audio/mp4a")))},
+                new int[][][]{{{4}}, {{4, 4}}}, 60_000);
+        return host;
+    }
+
+    @Test
+    public void playbackBindsSurfaceAndLaysOutTheVideo() {
+        MainActivity activity = TestScreens.start();
+        PlayerHost host = play(activity);
+        assertEquals("http://media.example/live/1.ts", host.player.url);
+        assertTrue(host.player.exo.getPlayWhenReady());
+        Surface surface = host.surfaceHolder.getSurface();
+        assertNotNull(surface);
+        assertSame(surface, host.player.exo.getVideoSurface());
+
+        host.player.exo.onVideoSizeChanged(1920, 1080, 0, 1f);
+        View container = host.videoContainer;
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) host.surfaceView.getLayoutParams();
+        assertEquals(container.getWidth(), params.width);
+        assertEquals(container.getWidth() * 9 / 16, params.height);
+        assertEquals((container.getHeight() - params.height) / 2, params.topMargin);
+        assertEquals(60, ((PlayerPlugin) shadowOf(activity.webView).getJavascriptInterface("myStb")).GetMediaLen());
+    }
+
+    @Test
+    public void yellowInFullScreenPlayerChoosesTheAudioTrack() {
+        MainActivity activity = TestScreens.start();
+        PlayerHost host = play(activity);
+        TestScreens.openRemote(activity);
+        TestScreens.click("Жёлтая");
+        shadowOf(activity.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("{\"pin\":false,\"full\":true}");
+        assertNotNull(TestScreens.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "✓  Русский"));
+        TestScreens.click("en");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("Exo: выбрана дорожка en", ShadowToast.getTextOfLatestToast());
+        List<MediaTrack> tracks = host.getTracks();
+        assertFalse(tracks.get(0).selected);
+        assertTrue(tracks.get(1).selected);
+    }
+}
