@@ -15,10 +15,8 @@ public class DbUpdate implements AppUpdate {
     private String platforms;
     private Long size;
     private String hash;
-    private Long downloadId;
     private boolean downloaded;
     private boolean isIgnored;
-    private String name;
 
     private List<DbUpdateNews> news;
     private transient DaoSession daoSession;
@@ -81,12 +79,11 @@ public class DbUpdate implements AppUpdate {
         this.hash = hash;
     }
 
+    /**
+     * The update server names an update's download by its version id.
+     */
     public Long getDownloadId() {
-        return downloadId;
-    }
-
-    public void setDownloadId(Long downloadId) {
-        this.downloadId = downloadId;
+        return versionId == null ? null : versionId.longValue();
     }
 
     public boolean getDownloaded() {
@@ -109,11 +106,7 @@ public class DbUpdate implements AppUpdate {
 
     @Override
     public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
+        return versionName;
     }
 
     @Override

@@ -27,7 +27,7 @@ import java.security.MessageDigest;
 import org.json.JSONObject;
 
 public final class MyMagicUpdates {
-    private static final String MANIFEST = "http://dl.updates.example/emulator/stable.json";
+    private static final String MANIFEST = MyMagicUpdatePolicy.ENDPOINT;
     private static final int MANIFEST_LIMIT = 32768;
     /**
      * Free space required beyond the declared APK size: 10 MiB.
@@ -42,7 +42,7 @@ public final class MyMagicUpdates {
      * Ten-minute cap on the whole APK body.
      */
     private static final long DOWNLOAD_MS = 10L * 60L * 1000L;
-    private static final String PIN = "MIIBojANBgkqhkiG9w0BAQEFAAOCAY8AMIIBigKCAYEA0B8/Yqxfzc4JX7G9qUSirY7bd+TfmC5UXdOXRxwnHh+ejF7TM8MNEaeEeAT0P18GxLQj33pcqIKsExHcz6l7Vus+q9FI+PsDjcUSs41ZnrrjbC/7DYMZ07/Ut00EAQhRSEBwt5BO2RTk6zCfdWiSgkIRwwuqWI6/BQ6lfdp4ljHRpfrqBqOS9DhwOyffzmDqu5/QUx2/484xLjN6X3kkKWKXmuk/Js8AL1S9lgUQ1KV8DBA2pbUlcbXb41bQzgj8qqe4QGY5kjY1Z094eoG1SgIU9WPUSofWzQuzk3rxCfgx67pkvm20n9LiabnSJjRucgTxUzUJ739utDpf/DgN4+LJeSkRvoAnXzHdOO5+Xg5XAXWtkJfq2G3xpsu7Qa69Qwk0+ae6vL99hyt0MUur7KYju6R8g2jFSAO/0qWPuBrLlov/fOQILKNWOBXVbiDmtycBhGkEvJ8Vj+VKLCfwfXW9hiU3XHkDdHjjJSjh7ct7/k3zf4S3ycCSPqWsfQetAgMBAAE=";
+    private static final String PIN = MyMagicUpdateKey.PUBLIC_KEY;
 
     private static volatile MyMagicUpdates current;
 

@@ -117,7 +117,7 @@ public class UpdateManager implements AppUpdater {
      * @return path of the downloaded APK inside the storage directory
      */
     public final String getApkPath() {
-        return this.getStorageDir() + "com.maximum.stb.emu.tv.apk";
+        return this.getStorageDir() + File.separator + "com.maximum.stb.emu.tv.apk";
     }
 
     public final void storeUpdate(UpdateInfo appUpdate) {
@@ -152,7 +152,7 @@ public class UpdateManager implements AppUpdater {
         for (UpdateNews n: appUpdate.getNews()) {
             DbUpdateNews dbUpdateNews = ((DatabaseImpl) database).queryFirst(DbUpdateNews.class,
                     DBUpdateNewsDao.Properties.UpdateId.eq(dbUpdate.getId()),
-                    DBUpdateNewsDao.Properties.UpdateId.eq(n.getLanguage()));
+                    DBUpdateNewsDao.Properties.Language.eq(n.getLanguage()));
             if (dbUpdateNews == null) {
                 dbUpdateNews = new DbUpdateNews();
                 dbUpdateNews.setUpdate(dbUpdate);

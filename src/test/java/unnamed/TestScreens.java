@@ -51,6 +51,19 @@ public final class TestScreens {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * Lets the main looper run until the condition holds, for work that other threads finish.
+     */
+    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("Timed out");
+        }
+    }
+
     public static TextView find(View view, String label) {
         if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
             return (TextView) view;

@@ -132,6 +132,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         menu.add(0, R.id.menu_audio_language, 0, R.string.menu_audio_language)
                 .setActionProvider(new AudioLanguageActionProvider(this));
         menu.add(0, R.id.menu_settings, 1, R.string.menu_settings);
+        menu.add(0, R.id.menu_updates, 4, R.string.menu_updates);
         return true;
     }
 
@@ -139,6 +140,10 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_settings) {
             openSettings();
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_updates) {
+            startActivity(new Intent(this, UpdatesActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

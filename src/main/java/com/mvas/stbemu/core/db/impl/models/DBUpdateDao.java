@@ -24,10 +24,8 @@ public class DBUpdateDao extends AbstractDao<DbUpdate, Long> {
         public final static Property Platforms = new Property(4, String.class, "platforms", false, "PLATFORMS");
         public final static Property Size = new Property(5, Long.class, "size", false, "SIZE");
         public final static Property Hash = new Property(6, String.class, "hash", false, "HASH");
-        public final static Property DownloadId = new Property(7, Long.class, "downloadId", false, "DOWNLOAD_ID");
-        public final static Property Downloaded = new Property(8, boolean.class, "downloaded", false, "DOWNLOADED");
-        public final static Property Is_ignored = new Property(9, boolean.class, "is_ignored", false, "IS_IGNORED");
-        public final static Property Name = new Property(10, String.class, "name", false, "NAME");
+        public final static Property Downloaded = new Property(7, boolean.class, "downloaded", false, "DOWNLOADED");
+        public final static Property Is_ignored = new Property(8, boolean.class, "is_ignored", false, "IS_IGNORED");
     }
 
     private DaoSession daoSession;
@@ -51,10 +49,8 @@ public class DBUpdateDao extends AbstractDao<DbUpdate, Long> {
                 "\"PLATFORMS\" TEXT," +
                 "\"SIZE\" INTEGER," +
                 "\"HASH\" TEXT," +
-                "\"DOWNLOAD_ID\" INTEGER," +
                 "\"DOWNLOADED\" INTEGER NOT NULL ," +
-                "\"IS_IGNORED\" INTEGER NOT NULL ," +
-                "\"NAME\" TEXT);");
+                "\"IS_IGNORED\" INTEGER NOT NULL );");
     }
 
     public static void dropTable(Database db, boolean ifExists) {
@@ -92,16 +88,8 @@ public class DBUpdateDao extends AbstractDao<DbUpdate, Long> {
         if (hash != null) {
             stmt.bindString(7, hash);
         }
-        Long downloadId = entity.getDownloadId();
-        if (downloadId != null) {
-            stmt.bindLong(8, downloadId);
-        }
-        stmt.bindLong(9, entity.getDownloaded() ? 1L : 0L);
-        stmt.bindLong(10, entity.getIsIgnored() ? 1L : 0L);
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(11, name);
-        }
+        stmt.bindLong(8, entity.getDownloaded() ? 1L : 0L);
+        stmt.bindLong(9, entity.getIsIgnored() ? 1L : 0L);
     }
 
     @Override
@@ -136,10 +124,8 @@ public class DBUpdateDao extends AbstractDao<DbUpdate, Long> {
         entity.setPlatforms(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setSize(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
         entity.setHash(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setDownloadId(cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7));
-        entity.setDownloaded(cursor.getShort(offset + 8) != 0);
-        entity.setIsIgnored(cursor.getShort(offset + 9) != 0);
-        entity.setName(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setDownloaded(cursor.getShort(offset + 7) != 0);
+        entity.setIsIgnored(cursor.getShort(offset + 8) != 0);
     }
 
     @Override
