@@ -74,8 +74,8 @@ public class UpdatesTest {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
 
         MainActivity activity = TestScreens.start();
-        TestScreens.await(() -> server.requests.size() == 1);
-        Thread.sleep(200);
+        TestScreens.await(() -> server.requests.size() == 1 && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> "mymagic-update-check".equals(thread.getName())));
         TestScreens.openRemote(activity);
         TestScreens.click("Обновление приложения");
         TestScreens.await(() -> "Не удалось проверить обновления. Проверьте интернет и попробуйте позже."
