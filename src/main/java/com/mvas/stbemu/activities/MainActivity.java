@@ -132,6 +132,8 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         menu.add(0, R.id.menu_audio_language, 0, R.string.menu_audio_language)
                 .setActionProvider(new AudioLanguageActionProvider(this));
         menu.add(0, R.id.menu_settings, 1, R.string.menu_settings);
+        menu.add(0, R.id.menu_keymap, 2, R.string.menu_keymap);
+        menu.add(0, R.id.menu_profiles, 3, R.string.menu_profiles);
         menu.add(0, R.id.menu_updates, 4, R.string.menu_updates);
         return true;
     }
@@ -142,8 +144,11 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             openSettings();
             return true;
         }
-        if (item.getItemId() == R.id.menu_updates) {
-            startActivity(new Intent(this, UpdatesActivity.class));
+        Class<?> screen = item.getItemId() == R.id.menu_keymap ? KeymapActivity.class
+                : item.getItemId() == R.id.menu_profiles ? ProfilesActivity.class
+                : item.getItemId() == R.id.menu_updates ? UpdatesActivity.class : null;
+        if (screen != null) {
+            startActivity(new Intent(this, screen));
             return true;
         }
         return super.onOptionsItemSelected(item);
