@@ -114,7 +114,8 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-        if ("rc_enabled".equals(key) || "rc_device_name".equals(key) || "rc_password".equals(key)) {
+        if ("rc_enabled".equals(key) || "rc_device_name".equals(key) || "rc_password".equals(key)
+                || "rc_port".equals(key)) {
             remoteService.restart(this);
         }
     }
