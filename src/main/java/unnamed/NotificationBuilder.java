@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 
 import mymagic.stb.tv.R;
@@ -13,6 +14,8 @@ import mymagic.stb.tv.R;
  * Fields must be set before build. A null context throws at the first line of build.
  */
 public final class NotificationBuilder {
+
+  public static final String CHANNEL = "recommendations";
 
   public Context context;
   public Bitmap largeIcon;
@@ -33,6 +36,9 @@ public final class NotificationBuilder {
     extras.putString(Notification.EXTRA_BACKGROUND_IMAGE_URI, backgroundImageUri);
 
     Notification.Builder builder = new Notification.Builder(context);
+    if (Build.VERSION.SDK_INT >= 26) {
+      builder.setChannelId(CHANNEL);
+    }
     builder.setGroup("iptv-portals");
     builder.setOngoing(ongoing);
     builder.setContentTitle(title);

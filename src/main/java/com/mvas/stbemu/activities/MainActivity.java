@@ -1,8 +1,12 @@
 package com.mvas.stbemu.activities;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -17,11 +21,16 @@ import com.mvas.stbemu.gui.menu.AudioLanguageActionProvider;
 import java.net.URI;
 
 import mymagic.stb.tv.R;
+import unnamed.AppResources;
 import unnamed.DaoProfileManager;
 import unnamed.Injector;
 import unnamed.MyMagicTouch;
 import unnamed.MyMagicUpdates;
+import unnamed.NotificationBuilder;
 import unnamed.PlayerHost;
+import unnamed.Portal;
+import unnamed.PortalImpl;
+import unnamed.PortalSource;
 import unnamed.ProfileEntity;
 import unnamed.RemoteServicePresenter;
 import unnamed.ScreenButtonsBinding;
@@ -35,6 +44,7 @@ import unnamed.WebViewHostImpl;
 public class MainActivity extends Activity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     public static final String EXTRA_PROFILE_ID = "profile_id";
+    public static final int RECOMMENDATION = 1;
 
     /**
      * 2 lets touches through to the portal page; otherwise only moves are taken.
@@ -71,6 +81,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         webView.loadPage(URI.create(profile.getPortalUrl()));
 
+        recommend(new PortalImpl(profile.getName(), new PortalSource(profile.getId(), profile.getPortalUrl())));
         remoteService = new RemoteServicePresenter(Injector.component.globals, new WebViewHostImpl(webView));
         preferences.registerOnSharedPreferenceChangeListener(this);
         MyMagicTouch.install(this);
@@ -118,6 +129,28 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                 || "rc_port".equals(key)) {
             remoteService.restart(this);
         }
+    }
+
+    /**
+     * Posts the recommendation to open this portal again.
+     */
+    public void recommend(Portal portal) {
+        AppResources resources = new AppResources();
+        PortalSource source = resources.getSource(portal);
+        NotificationManager notifications = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            notifications.createNotificationChannel(new NotificationChannel(NotificationBuilder.CHANNEL,
+                    getString(R.string.recommendations), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationBuilder builder = new NotificationBuilder();
+        builder.context = this;
+        builder.title = ((PortalImpl) portal).name;
+        builder.text = resources.getApplicationName(this);
+        builder.smallIcon = R.drawable.logo_256;
+        builder.contentIntent = PendingIntent.getActivity(this, 0,
+                new Intent(this, MainActivity.class).putExtra(EXTRA_PROFILE_ID, source.profileId.longValue()),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        notifications.notify(RECOMMENDATION, builder.build());
     }
 
     public void showMenu() {
