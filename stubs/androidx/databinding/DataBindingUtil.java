@@ -12,10 +12,6 @@ public class DataBindingUtil {
 
     private static DataBindingComponent defaultComponent;
 
-    public static void setDefaultComponent(DataBindingComponent bindingComponent) {
-        defaultComponent = bindingComponent;
-    }
-
     public static DataBindingComponent getDefaultComponent() {
         return defaultComponent;
     }

@@ -1,13 +1,15 @@
-// Stand-in for libVLC's IVLCVout (libVLC is only published as an AAR with native code).
-// It keeps the video view and window size; it does no decoding or rendering.
+// Stand-in for libVLC's IVLCVout (libVLC is published only as an Android archive with native code
+// and renders): the player's video output, which keeps the view it is attached to.
 package org.videolan.libvlc;
 
 import android.view.SurfaceView;
 
 public interface IVLCVout {
+
     interface OnNewVideoLayoutListener {
-        void onNewVideoLayout(IVLCVout vlcVout, int width, int height, int visibleWidth,
-                int visibleHeight, int sarNum, int sarDen);
+
+        void onNewVideoLayout(IVLCVout vlcVout, int width, int height, int visibleWidth, int visibleHeight,
+                              int sarNum, int sarDen);
     }
 
     void setVideoView(SurfaceView videoSurfaceView);
@@ -15,8 +17,6 @@ public interface IVLCVout {
     void setWindowSize(int width, int height);
 
     void attachViews(OnNewVideoLayoutListener onNewVideoLayoutListener);
-
-    void detachViews();
 
     boolean areViewsAttached();
 }

@@ -1,84 +1,48 @@
-// Stand-in for libVLC's MediaPlayer (libVLC is only published as an AAR with native code).
-// It keeps the video output state and the released flag; it does no decoding or rendering.
+// Stand-in for libVLC's MediaPlayer (libVLC is published only as an Android archive with native
+// code and renders): it keeps its video output's attached view and size, and decodes nothing.
 package org.videolan.libvlc;
 
 import android.view.SurfaceView;
 
-public class MediaPlayer {
-    private final Output output = new Output();
-    private boolean released;
+public class MediaPlayer implements IVLCVout {
 
-    public MediaPlayer() {
-    }
+    public SurfaceView videoView;
+    public int windowWidth;
+    public int windowHeight;
+    public OnNewVideoLayoutListener layoutListener;
+    private boolean released;
 
     public synchronized boolean isReleased() {
         return released;
     }
 
     public IVLCVout getVLCVout() {
-        return output;
+        return this;
     }
 
     public synchronized void release() {
-        if (released) {
-            return;
-        }
         released = true;
-        output.detachViews();
+        layoutListener = null;
     }
 
-    public static final class Output implements IVLCVout {
-        private SurfaceView videoView;
-        private int windowWidth;
-        private int windowHeight;
-        private boolean attached;
+    @Override
+    public void setVideoView(SurfaceView videoSurfaceView) {
+        videoView = videoSurfaceView;
+    }
 
-        private Output() {
-        }
+    @Override
+    public void setWindowSize(int width, int height) {
+        windowWidth = width;
+        windowHeight = height;
+    }
 
-        @Override
-        public synchronized void setVideoView(SurfaceView videoSurfaceView) {
-            if (attached) {
-                throw new IllegalStateException("Views already attached");
-            }
-            videoView = videoSurfaceView;
-        }
+    @Override
+    public void attachViews(OnNewVideoLayoutListener onNewVideoLayoutListener) {
+        layoutListener = onNewVideoLayoutListener;
+    }
 
-        @Override
-        public synchronized void setWindowSize(int width, int height) {
-            windowWidth = width;
-            windowHeight = height;
-        }
-
-        @Override
-        public synchronized void attachViews(OnNewVideoLayoutListener onNewVideoLayoutListener) {
-            if (attached || videoView == null) {
-                throw new IllegalStateException(attached ? "Views already attached" : "No video view set");
-            }
-            attached = true;
-        }
-
-        @Override
-        public synchronized void detachViews() {
-            attached = false;
-            videoView = null;
-        }
-
-        @Override
-        public synchronized boolean areViewsAttached() {
-            return attached;
-        }
-
-        public synchronized SurfaceView getVideoView() {
-            return videoView;
-        }
-
-        public synchronized int getWindowWidth() {
-            return windowWidth;
-        }
-
-        public synchronized int getWindowHeight() {
-            return windowHeight;
-        }
+    @Override
+    public boolean areViewsAttached() {
+        return layoutListener != null;
     }
 }

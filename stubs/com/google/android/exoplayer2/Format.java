@@ -1,8 +1,9 @@
-// Stand-in for ExoPlayer 2's Format (ExoPlayer is only published as AARs).
-// It only describes a track; it does no decoding or rendering.
+// Stand-in for ExoPlayer 2's Format (ExoPlayer is published only as Android archives): what
+// describes one track.
 package com.google.android.exoplayer2;
 
 public final class Format {
+
     public final String id;
     public final String label;
     public final String language;
@@ -13,10 +14,5 @@ public final class Format {
         this.label = label;
         this.language = language;
         this.sampleMimeType = sampleMimeType;
-    }
-
-    @Override
-    public String toString() {
-        return "Format(" + id + ", " + label + ", " + language + ", " + sampleMimeType + ")";
     }
 }

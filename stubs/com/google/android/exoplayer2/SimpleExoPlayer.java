@@ -1,5 +1,6 @@
-// Stand-in for ExoPlayer 2's SimpleExoPlayer (ExoPlayer is only published as AARs).
-// It keeps tracks, selection, surface and playback state; it does no decoding or rendering.
+// Stand-in for ExoPlayer 2's SimpleExoPlayer (ExoPlayer is published only as Android archives and
+// renders): it keeps the media's tracks, the selection, the surface and the playback position, and
+// decodes nothing. prepare() takes the part of the media source: the renderers' tracks.
 package com.google.android.exoplayer2;
 
 import android.os.SystemClock;
@@ -13,81 +14,54 @@ import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.video.VideoListener;
 
-import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SimpleExoPlayer {
-    public static final int STATE_IDLE = 1;
-    public static final int STATE_BUFFERING = 2;
-    public static final int STATE_READY = 3;
-    public static final int STATE_ENDED = 4;
-
-    private static final long TIME_UNSET = Long.MIN_VALUE + 1;
 
     private final DefaultTrackSelector trackSelector;
-    private final CopyOnWriteArraySet<VideoListener> videoListeners = new CopyOnWriteArraySet<>();
+    private final List<VideoListener> videoListeners = new CopyOnWriteArrayList<>();
     private Surface surface;
-    private int playbackState = STATE_IDLE;
     private boolean playWhenReady;
-    private boolean released;
-    private long durationMs = TIME_UNSET;
+    private long durationMs = -1;
     private long positionMs;
-    private long positionSetAtMs;
+    private long positionAt;
 
     public SimpleExoPlayer(DefaultTrackSelector trackSelector) {
         this.trackSelector = trackSelector;
     }
 
-    public void prepare(int[] rendererTypes, TrackGroupArray[] trackGroups, int[][][] formatSupport,
-            long durationMs) {
-        if (released) {
-            return;
-        }
+    public void prepare(int[] rendererTypes, TrackGroupArray[] trackGroups, int[][][] formatSupport, long durationMs) {
         trackSelector.onSelectionActivated(new MappedTrackInfo(rendererTypes, trackGroups, formatSupport));
         this.durationMs = durationMs;
-        positionMs = 0;
-        positionSetAtMs = SystemClock.elapsedRealtime();
-        playbackState = STATE_READY;
+        seekTo(0);
     }
 
     public DefaultTrackSelector getTrackSelector() {
         return trackSelector;
     }
 
-    public int getRendererCount() {
-        MappedTrackInfo info = trackSelector.getCurrentMappedTrackInfo();
-        return info == null ? 0 : info.getRendererCount();
-    }
-
-    public int getRendererType(int index) {
-        return trackSelector.getCurrentMappedTrackInfo().getRendererType(index);
-    }
-
+    /**
+     * Per renderer: the override's track, nothing for an empty override or a disabled renderer,
+     * else the first playable track.
+     */
     public TrackSelectionArray getCurrentTrackSelections() {
         MappedTrackInfo info = trackSelector.getCurrentMappedTrackInfo();
-        if (info == null || playbackState == STATE_IDLE) {
-            return new TrackSelectionArray();
-        }
-        DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
-        TrackSelection[] selections = new TrackSelection[info.getRendererCount()];
+        TrackSelection[] selections = new TrackSelection[info == null ? 0 : info.getRendererCount()];
+        DefaultTrackSelector.Parameters parameters = trackSelector.parametersReference.get();
         for (int r = 0; r < selections.length; r++) {
             TrackGroupArray groups = info.getTrackGroups(r);
-            if (parameters.getRendererDisabled(r)) {
-                continue;
-            }
-            if (parameters.hasSelectionOverride(r, groups)) {
+            if (parameters.getRendererDisabled(r) || parameters.hasSelectionOverride(r, groups)) {
                 DefaultTrackSelector.SelectionOverride override = parameters.getSelectionOverride(r, groups);
-                if (override != null && override.groupIndex >= 0 && override.groupIndex < groups.length
-                        && override.length > 0 && override.tracks[0] >= 0
-                        && override.tracks[0] < groups.get(override.groupIndex).length) {
+                if (!parameters.getRendererDisabled(r) && override != null) {
                     selections[r] = new FixedTrackSelection(groups.get(override.groupIndex), override.tracks[0]);
                 }
                 continue;
             }
             for (int g = 0; g < groups.length && selections[r] == null; g++) {
-                for (int t = 0; t < groups.get(g).length; t++) {
+                for (int t = 0; t < groups.get(g).length && selections[r] == null; t++) {
                     if (info.getTrackSupport(r, g, t) >= 3) {
                         selections[r] = new FixedTrackSelection(groups.get(g), t);
-                        break;
                     }
                 }
             }
@@ -96,17 +70,7 @@ public class SimpleExoPlayer {
     }
 
     public void setVideoSurface(Surface surface) {
-        this.surface = released ? null : surface;
-    }
-
-    public void clearVideoSurface() {
-        surface = null;
-    }
-
-    public void clearVideoSurface(Surface surface) {
-        if (surface != null && surface == this.surface) {
-            this.surface = null;
-        }
+        this.surface = surface;
     }
 
     public Surface getVideoSurface() {
@@ -117,79 +81,40 @@ public class SimpleExoPlayer {
         videoListeners.add(listener);
     }
 
-    public void removeVideoListener(VideoListener listener) {
-        videoListeners.remove(listener);
-    }
-
-    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees,
-            float pixelWidthHeightRatio) {
-        if (released) {
-            return;
-        }
+    /**
+     * What the decoder reports once it knows the video's size.
+     */
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         for (VideoListener listener : videoListeners) {
             listener.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
         }
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
-        positionMs = getCurrentPosition();
-        positionSetAtMs = SystemClock.elapsedRealtime();
-        this.playWhenReady = playWhenReady && !released;
+        seekTo(getCurrentPosition());
+        this.playWhenReady = playWhenReady;
     }
 
     public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
-    public void play() {
-        setPlayWhenReady(true);
-    }
-
-    public void pause() {
-        setPlayWhenReady(false);
-    }
-
-    public boolean isPlaying() {
-        return playWhenReady && getPlaybackState() == STATE_READY;
-    }
-
-    public int getPlaybackState() {
-        if (playbackState == STATE_READY && durationMs >= 0 && getCurrentPosition() >= durationMs) {
-            return STATE_ENDED;
-        }
-        return playbackState;
-    }
-
     public void seekTo(long positionMs) {
-        if (released) {
-            return;
-        }
-        this.positionMs = Math.max(0, durationMs >= 0 ? Math.min(positionMs, durationMs) : positionMs);
-        positionSetAtMs = SystemClock.elapsedRealtime();
+        this.positionMs = durationMs < 0 ? positionMs : Math.min(positionMs, durationMs);
+        positionAt = SystemClock.elapsedRealtime();
     }
 
     public long getCurrentPosition() {
-        long position = positionMs;
-        if (playWhenReady && playbackState == STATE_READY) {
-            position += SystemClock.elapsedRealtime() - positionSetAtMs;
-        }
-        return durationMs >= 0 ? Math.min(position, durationMs) : position;
+        long position = positionMs + (playWhenReady ? SystemClock.elapsedRealtime() - positionAt : 0);
+        return durationMs < 0 ? position : Math.min(position, durationMs);
     }
 
     public long getDuration() {
         return durationMs;
     }
 
-    public void stop() {
-        positionMs = getCurrentPosition();
-        positionSetAtMs = SystemClock.elapsedRealtime();
-        playbackState = STATE_IDLE;
-    }
-
     public void release() {
-        stop();
-        playWhenReady = false;
-        released = true;
+        setPlayWhenReady(false);
         surface = null;
         videoListeners.clear();
     }

@@ -1,5 +1,5 @@
-// Stand-in for rxandroid's AndroidSchedulers (the library is only published as an AAR).
-// It only schedules work on the Android main looper; it does no decoding or rendering.
+// Stand-in for rxandroid's AndroidSchedulers (rxandroid is published only as an Android archive):
+// the scheduler that runs work on the Android main thread.
 package io.reactivex.android.schedulers;
 
 import android.os.Handler;
@@ -9,11 +9,9 @@ import io.reactivex.Scheduler;
 import io.reactivex.schedulers.Schedulers;
 
 public final class AndroidSchedulers {
+
     private static final Scheduler MAIN_THREAD =
             Schedulers.from(command -> new Handler(Looper.getMainLooper()).post(command));
-
-    private AndroidSchedulers() {
-    }
 
     public static Scheduler mainThread() {
         return MAIN_THREAD;

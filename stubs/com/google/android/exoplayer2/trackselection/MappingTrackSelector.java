@@ -1,10 +1,11 @@
-// Stand-in for ExoPlayer 2's MappingTrackSelector (ExoPlayer is only published as AARs).
-// It only holds the renderers' track mapping; it does no decoding or rendering.
+// Stand-in for ExoPlayer 2's MappingTrackSelector (ExoPlayer is published only as Android
+// archives): it holds the current media's renderers and their tracks.
 package com.google.android.exoplayer2.trackselection;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
 
 public abstract class MappingTrackSelector {
+
     private MappedTrackInfo currentMappedTrackInfo;
 
     public final MappedTrackInfo getCurrentMappedTrackInfo() {
@@ -16,45 +17,32 @@ public abstract class MappingTrackSelector {
     }
 
     public static final class MappedTrackInfo {
+
         private final int[] rendererTrackTypes;
         private final TrackGroupArray[] rendererTrackGroups;
         private final int[][][] rendererFormatSupports;
 
         public MappedTrackInfo(int[] rendererTrackTypes, TrackGroupArray[] rendererTrackGroups,
-                int[][][] rendererFormatSupports) {
-            int count = rendererTrackTypes.length;
-            if (rendererTrackGroups.length != count || rendererFormatSupports.length != count) {
-                throw new IllegalArgumentException("Renderer count mismatch");
-            }
-            for (int r = 0; r < count; r++) {
-                if (rendererFormatSupports[r].length != rendererTrackGroups[r].length) {
-                    throw new IllegalArgumentException("Group count mismatch for renderer " + r);
-                }
-                for (int g = 0; g < rendererTrackGroups[r].length; g++) {
-                    if (rendererFormatSupports[r][g].length != rendererTrackGroups[r].get(g).length) {
-                        throw new IllegalArgumentException("Track count mismatch for renderer " + r);
-                    }
-                }
-            }
-            this.rendererTrackTypes = rendererTrackTypes.clone();
-            this.rendererTrackGroups = rendererTrackGroups.clone();
-            this.rendererFormatSupports = rendererFormatSupports.clone();
+                               int[][][] rendererFormatSupports) {
+            this.rendererTrackTypes = rendererTrackTypes;
+            this.rendererTrackGroups = rendererTrackGroups;
+            this.rendererFormatSupports = rendererFormatSupports;
         }
 
         public int getRendererCount() {
             return rendererTrackTypes.length;
         }
 
-        public int getRendererType(int rendererIndex) {
-            return rendererTrackTypes[rendererIndex];
+        public int getRendererType(int renderer) {
+            return rendererTrackTypes[renderer];
         }
 
-        public TrackGroupArray getTrackGroups(int rendererIndex) {
-            return rendererTrackGroups[rendererIndex];
+        public TrackGroupArray getTrackGroups(int renderer) {
+            return rendererTrackGroups[renderer];
         }
 
-        public int getTrackSupport(int rendererIndex, int groupIndex, int trackIndex) {
-            return rendererFormatSupports[rendererIndex][groupIndex][trackIndex] & 0b111;
+        public int getTrackSupport(int renderer, int group, int track) {
+            return rendererFormatSupports[renderer][group][track] & 7;
         }
     }
 }

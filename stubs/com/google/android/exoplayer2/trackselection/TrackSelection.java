@@ -1,16 +1,12 @@
-// Stand-in for ExoPlayer 2's TrackSelection (ExoPlayer is only published as AARs).
-// It only names selected tracks; it does no decoding or rendering.
+// Stand-in for ExoPlayer 2's TrackSelection (ExoPlayer is published only as Android archives):
+// the tracks selected in a group.
 package com.google.android.exoplayer2.trackselection;
 
-import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroup;
 
 public interface TrackSelection {
+
     TrackGroup getTrackGroup();
-
-    int length();
-
-    Format getFormat(int index);
 
     int getIndexInTrackGroup(int index);
 }
