@@ -7,7 +7,7 @@ import javax.inject.Provider;
 /**
  * The web view's components: firmware, settings, configuration, engine, storage and network.
  */
-public final class ComponentGraph implements ComponentHolder, ComponentProvider {
+public final class ComponentGraph implements ComponentHolder {
 
     public final Provider<FirmwareObject> firmwareProvider;
     public final Provider<SettingsProvider> settingsProvider;
@@ -25,17 +25,14 @@ public final class ComponentGraph implements ComponentHolder, ComponentProvider 
         network = new NetworkProvider(app);
     }
 
-    @Override
     public EngineHolder engine() {
         return engine;
     }
 
-    @Override
     public StorageProvider storage() {
         return storage;
     }
 
-    @Override
     public NetworkProvider network() {
         return network;
     }
