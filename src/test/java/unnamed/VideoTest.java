@@ -59,10 +59,23 @@ public class VideoTest {
         return host;
     }
 
+    /**
+     * Whether the self-update may offer itself now (its gate is private to MyMagicUpdates).
+     */
+    private static boolean updateOfferAllowed() throws Exception {
+        java.lang.reflect.Field current = MyMagicUpdates.class.getDeclaredField("current");
+        java.lang.reflect.Field gate = MyMagicUpdates.class.getDeclaredField("gate");
+        current.setAccessible(true);
+        gate.setAccessible(true);
+        return ((MyMagicUpdateGate) gate.get(current.get(null))).offer(android.os.SystemClock.elapsedRealtime());
+    }
+
     @Test
-    public void playbackBindsSurfaceAndLaysOutTheVideo() {
+    public void playbackBindsSurfaceLaysOutTheVideoAndHoldsBackTheUpdateOffer() throws Exception {
         MainActivity activity = TestScreens.start();
+        assertTrue(updateOfferAllowed());
         PlayerHost host = play(activity);
+        assertFalse(updateOfferAllowed());
         assertEquals("http://media.example/live/1.ts", host.player.url);
         assertTrue(host.player.exo.getPlayWhenReady());
         Surface surface = host.surfaceHolder.getSurface();
