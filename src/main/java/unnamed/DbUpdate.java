@@ -125,10 +125,6 @@ public class DbUpdate implements AppUpdate {
         return news;
     }
 
-    public synchronized void resetNews() {
-        news = null;
-    }
-
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
     }

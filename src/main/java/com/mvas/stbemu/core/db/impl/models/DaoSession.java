@@ -55,14 +55,6 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(DbUpdateNews.class, dBUpdateNewsDao);
     }
 
-    public void clear() {
-        dBRcKeyDaoConfig.clearIdentityScope();
-        dBRemoteControlDaoConfig.clearIdentityScope();
-        dBProfileDaoConfig.clearIdentityScope();
-        dBUpdateDaoConfig.clearIdentityScope();
-        dBUpdateNewsDaoConfig.clearIdentityScope();
-    }
-
     public DBRcKeyDao getDBRcKeyDao() {
         return dBRcKeyDao;
     }
