@@ -46,12 +46,13 @@ public class CommandReceiver implements InputHandler {
 
     /**
      * Sends the command the key map gives the key (its long-press entry for ACTION_MULTIPLE); a
-     * mapped key's release is consumed. False for keys the map does not hold.
+     * key held for long press only is taken on its press and release, so that its long press comes.
+     * A mapped key's release is consumed. False for keys the map does not hold.
      */
     public boolean handleKey(int keyCode, KeyEvent event, int action) {
         RcKey key = database.findKey(keyCode, action == KeyEvent.ACTION_MULTIPLE);
         if (key == null) {
-            return false;
+            return action != KeyEvent.ACTION_MULTIPLE && database.findKey(keyCode, true) != null;
         }
         if (action != KeyEvent.ACTION_UP) {
             sendCommand(key.getAction());

@@ -34,8 +34,8 @@ public final class RemoteEventModel {
      * The commands the remotes send; disposing closes the listener and its remotes.
      */
     public Observable<String> observe(Context context) {
-        int port = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context)
-                .getString("rc_port", "7777"));
+        String portSetting = PreferenceManager.getDefaultSharedPreferences(context).getString("rc_port", "7777");
+        int port = Integer.parseInt(portSetting.isEmpty() ? "7777" : portSetting);
         return Observable.create(source -> {
             ObservableEmitter<String> emitter = source.serialize();
             Set<Socket> remotes = ConcurrentHashMap.newKeySet();
@@ -46,8 +46,15 @@ public final class RemoteEventModel {
                     remote.close();
                 }
             });
-            server.setReuseAddress(true);
-            server.bind(new InetSocketAddress(port));
+            try {
+                server.setReuseAddress(true);
+                server.bind(new InetSocketAddress(port));
+            } catch (IOException e) {
+                if (!emitter.isDisposed()) {
+                    emitter.onError(e);
+                }
+                return;
+            }
             while (!emitter.isDisposed()) {
                 Socket remote;
                 try {

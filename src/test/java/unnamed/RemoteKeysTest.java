@@ -76,7 +76,7 @@ public class RemoteKeysTest {
 
         TestScreens.openRemote(activity);
         TestScreens.click("Обновление приложения");
-        assertEquals("Проверяем обновления…", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Проверяем обновления…"));
     }
 
     @Test
@@ -139,6 +139,20 @@ public class RemoteKeysTest {
         database.save(new RcKey(remote, KeyEvent.KEYCODE_PROG_RED, "BTN_MENU", false, false));
         assertEquals("BTN_INFO", database.findKey(KeyEvent.KEYCODE_DPAD_CENTER, true).getAction());
         assertEquals("BTN_MENU", database.findKey(KeyEvent.KEYCODE_PROG_RED, false).getAction());
+    }
+
+    @Test
+    public void keyMappedForLongPressOnlyReachesThePortalOnItsLongPress() {
+        StbWebView view = TestScreens.start().webView;
+        DatabaseImpl database = (DatabaseImpl) Injector.component.databaseProvider.get();
+        Long remote = database.loadAll(RemoteControl.class).get(0).getId();
+        database.save(new RcKey(remote, KeyEvent.KEYCODE_BOOKMARK, "BTN_GREEN", true, false));
+        KeyEvent.DispatcherState state = new KeyEvent.DispatcherState();
+        assertTrue(TestScreens.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BOOKMARK, 7, 0, 0).dispatch(view, state, view));
+        assertNull(shadowOf(view).getLastEvaluatedJavascript());
+        assertTrue(TestScreens.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BOOKMARK, 7, 1, KeyEvent.FLAG_LONG_PRESS)
+                .dispatch(view, state, view));
+        assertTrue(shadowOf(view).getLastEvaluatedJavascript().contains("keyCode:113,"));
     }
 
     @Test

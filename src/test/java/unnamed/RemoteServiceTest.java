@@ -73,6 +73,18 @@ public class RemoteServiceTest {
     }
 
     @Test
+    public void anEmptyPortServesTheRemoteOnTheDefaultPort() throws Exception {
+        enableRemote();
+        preferences().edit().putString("rc_port", "").commit();
+        MainActivity activity = TestScreens.start();
+        try (PhoneRemote remote = connect(7777, "1234")) {
+            assertTrue(remote.accepted);
+        } finally {
+            activity.remoteService.stop();
+        }
+    }
+
+    @Test
     public void syncCopiesOnlyTheKeysThatArePresent() {
         RemoteSettings settings = new RemoteSettings();
         settings.rc_device_name = "Kitchen";
