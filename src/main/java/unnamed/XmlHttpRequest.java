@@ -5,8 +5,8 @@ import android.webkit.JavascriptInterface;
 
 import java.io.IOException;
 import java.net.URI;
-import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import okhttp3.Headers;
 import okhttp3.MediaType;
@@ -22,7 +22,7 @@ public final class XmlHttpRequest {
     public final WebViewContract contract;
     public final String method;
     public final String url;
-    private final Map<String, String> headers = new LinkedHashMap<>();
+    private final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private int status;
     private String statusText = "";
     private String responseText = "";

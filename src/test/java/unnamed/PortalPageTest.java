@@ -56,6 +56,7 @@ public class PortalPageTest {
             byte[] answer = (exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " "
                     + new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
+            exchange.getResponseHeaders().add("X-Request-Type", String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")));
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
@@ -86,11 +87,12 @@ public class PortalPageTest {
         assertTrue(injected.startsWith("javascript: ") && injected.contains("MyXMLHttpRequestHelper.createRequest"));
 
         XmlHttpRequest request = bridge.createRequest("post", "api/echo");
-        request.setRequestHeader("Content-Type", "text/plain");
+        request.setRequestHeader("content-type", "text/plain");
         assertTrue(request.send("a=1"));
         assertEquals(200, request.getStatus());
         assertEquals("POST /portal/api/echo a=1", request.getResponseText());
         assertTrue(request.getAllResponseHeaders().contains("Content-type: text/plain; charset=utf-8"));
+        assertTrue(request.getAllResponseHeaders().contains("X-request-type: text/plain; charset=utf-8"));
     }
 
     @Test
@@ -121,6 +123,7 @@ public class PortalPageTest {
         assertFalse(main.remoteService.subscription.isPresent());
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
         assertTrue(main.remoteService.subscription.isPresent());
+        main.remoteService.stop();
     }
 
     private static WebResourceRequest post(String url) {
