@@ -95,7 +95,7 @@ public class PlayerHost implements SurfaceHolder.Callback, VideoListener, IVLCVo
     @Override
     public void onNewVideoLayout(IVLCVout vlcVout, int width, int height, int visibleWidth, int visibleHeight,
                                  int sarNum, int sarDen) {
-        MyMagicExoVideo.size(this, width, height, 0, sarDen == 0 ? 1f : (float) sarNum / sarDen);
+        MyMagicExoVideo.size(this, visibleWidth, visibleHeight, 0, sarDen == 0 ? 1f : (float) sarNum / sarDen);
     }
 
     /**

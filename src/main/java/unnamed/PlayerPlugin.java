@@ -6,7 +6,7 @@ import com.mvas.stbemu.activities.MainActivity;
 
 /**
  * The set-top box's player as the portal page calls it (myStb): play, stop, seek, media length
- * and position, in seconds.
+ * and position, in seconds, and the video window.
  */
 public final class PlayerPlugin extends JavascriptBridgeBase {
 
@@ -50,5 +50,35 @@ public final class PlayerPlugin extends JavascriptBridgeBase {
     public int GetPosTime() {
         VideoPlayer player = host().player;
         return player == null ? 0 : (int) (player.getCurrentPosition() / 1000);
+    }
+
+    /**
+     * Shows the video in this rectangle of the screen.
+     */
+    @JavascriptInterface
+    public void SetViewport(int width, int height, int x, int y) {
+        PlayerHost.Viewport rect = new PlayerHost.Viewport();
+        rect.width = width;
+        rect.height = height;
+        rect.left = x;
+        rect.top = y;
+        setViewport(rect);
+    }
+
+    /**
+     * State 1 shows the video on the whole screen again.
+     */
+    @JavascriptInterface
+    public void SetPIG(int state, int scale, int x, int y) {
+        if (state == 1) {
+            setViewport(null);
+        }
+    }
+
+    private void setViewport(PlayerHost.Viewport rect) {
+        contract.getActivity().runOnUiThread(() -> {
+            host().viewportRect = rect;
+            MyMagicExoVideo.viewport(host());
+        });
     }
 }

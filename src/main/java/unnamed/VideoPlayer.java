@@ -1,7 +1,9 @@
 package unnamed;
 
+import android.net.Uri;
 import android.view.Surface;
 
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -76,22 +78,28 @@ public class VideoPlayer {
     public void play(String url) {
         this.url = url;
         if (exo != null) {
+            exo.setMediaItem(MediaItem.fromUri(url));
+            exo.prepare();
             exo.setPlayWhenReady(true);
+        } else {
+            vlc.play(Uri.parse(url));
         }
     }
 
     public void seekTo(long positionMs) {
         if (exo != null) {
             exo.seekTo(positionMs);
+        } else {
+            vlc.setTime(positionMs);
         }
     }
 
     public long getDuration() {
-        return exo == null ? 0 : Math.max(0, exo.getDuration());
+        return Math.max(0, exo == null ? vlc.getLength() : exo.getDuration());
     }
 
     public long getCurrentPosition() {
-        return exo == null ? 0 : exo.getCurrentPosition();
+        return exo == null ? Math.max(0, vlc.getTime()) : exo.getCurrentPosition();
     }
 
     public void release() {

@@ -1,6 +1,7 @@
 // Stand-in for ExoPlayer 2's SimpleExoPlayer (ExoPlayer is published only as Android archives and
-// renders): it keeps the media's tracks, the selection, the surface and the playback position, and
-// decodes nothing. prepare() takes the part of the media source: the renderers' tracks.
+// renders): it keeps the media item, its tracks, the selection, the surface and the playback
+// position, and decodes nothing. prepare(...) with the renderers' tracks takes the part of the
+// media source.
 package com.google.android.exoplayer2;
 
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ public class SimpleExoPlayer {
     private final DefaultTrackSelector trackSelector;
     private final List<VideoListener> videoListeners = new CopyOnWriteArrayList<>();
     private Surface surface;
+    private MediaItem mediaItem;
     private boolean playWhenReady;
     private long durationMs = -1;
     private long positionMs;
@@ -29,6 +31,26 @@ public class SimpleExoPlayer {
 
     public SimpleExoPlayer(DefaultTrackSelector trackSelector) {
         this.trackSelector = trackSelector;
+    }
+
+    /**
+     * A new media item starts at its beginning, its length and tracks not yet known.
+     */
+    public void setMediaItem(MediaItem mediaItem) {
+        this.mediaItem = mediaItem;
+        trackSelector.onSelectionActivated(null);
+        durationMs = -1;
+        seekTo(0);
+    }
+
+    public MediaItem getCurrentMediaItem() {
+        return mediaItem;
+    }
+
+    /**
+     * Nothing is decoded here: the media's tracks come through prepare with the renderers' tracks.
+     */
+    public void prepare() {
     }
 
     public void prepare(int[] rendererTypes, TrackGroupArray[] trackGroups, int[][][] formatSupport, long durationMs) {
