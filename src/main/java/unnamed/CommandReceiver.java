@@ -46,7 +46,7 @@ public class CommandReceiver implements InputHandler {
 
     /**
      * Sends the command the key map gives the key (its long-press entry for ACTION_MULTIPLE); a
-     * key held for long press only is taken on its press and release, so that its long press comes.
+     * key the map holds for long press only is taken on its press and release, so that its long press comes.
      * A mapped key's release is consumed. False for keys the map does not hold.
      */
     public boolean handleKey(int keyCode, KeyEvent event, int action) {
