@@ -34,8 +34,8 @@ public final class RemoteEventModel {
      * The commands the remotes send; disposing closes the listener and its remotes.
      */
     public Observable<String> observe(Context context) {
-        String portSetting = PreferenceManager.getDefaultSharedPreferences(context).getString("rc_port", "7777");
-        int port = Integer.parseInt(portSetting.isEmpty() ? "7777" : portSetting);
+        String portSetting = PreferenceManager.getDefaultSharedPreferences(context).getString("rc_port", "");
+        int port = portSetting.isEmpty() ? 7777 : Integer.parseInt(portSetting);
         return Observable.create(source -> {
             ObservableEmitter<String> emitter = source.serialize();
             Set<Socket> remotes = ConcurrentHashMap.newKeySet();

@@ -20,7 +20,6 @@ public class VideoPlayer {
     public final SimpleExoPlayer exo;
     public final MediaPlayer vlc;
     public Surface surface;
-    public String url;
 
     public VideoPlayer(boolean useVlc) {
         exo = useVlc ? null : new SimpleExoPlayer(new DefaultTrackSelector());
@@ -76,7 +75,6 @@ public class VideoPlayer {
     }
 
     public void play(String url) {
-        this.url = url;
         if (exo != null) {
             exo.setMediaItem(MediaItem.fromUri(url));
             exo.prepare();

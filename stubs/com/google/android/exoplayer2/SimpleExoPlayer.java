@@ -25,6 +25,7 @@ public class SimpleExoPlayer {
     private Surface surface;
     private MediaItem mediaItem;
     private boolean playWhenReady;
+    private boolean prepared;
     private long durationMs = -1;
     private long positionMs;
     private long positionAt;
@@ -48,15 +49,19 @@ public class SimpleExoPlayer {
     }
 
     /**
-     * Nothing is decoded here: the media's tracks come through prepare with the renderers' tracks.
+     * Until it is prepared the player stays idle and its position does not move. Nothing is
+     * decoded here: the media's tracks come through prepare with the renderers' tracks.
      */
     public void prepare() {
+        seekTo(getCurrentPosition());
+        prepared = true;
     }
 
     public void prepare(int[] rendererTypes, TrackGroupArray[] trackGroups, int[][][] formatSupport, long durationMs) {
         trackSelector.onSelectionActivated(new MappedTrackInfo(rendererTypes, trackGroups, formatSupport));
         this.durationMs = durationMs;
         seekTo(0);
+        prepared = true;
     }
 
     public DefaultTrackSelector getTrackSelector() {
@@ -127,7 +132,7 @@ public class SimpleExoPlayer {
     }
 
     public long getCurrentPosition() {
-        long position = positionMs + (playWhenReady ? SystemClock.elapsedRealtime() - positionAt : 0);
+        long position = positionMs + (playWhenReady && prepared ? SystemClock.elapsedRealtime() - positionAt : 0);
         return durationMs < 0 ? position : Math.min(position, durationMs);
     }
 
@@ -137,6 +142,7 @@ public class SimpleExoPlayer {
 
     public void release() {
         setPlayWhenReady(false);
+        prepared = false;
         surface = null;
         videoListeners.clear();
     }
