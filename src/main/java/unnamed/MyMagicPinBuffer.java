@@ -27,7 +27,7 @@ public final class MyMagicPinBuffer {
 
 	public String display(boolean show) {
 		if (value.length() == 0) return "— — — —";
-		if (!show) return value.toString();
+		if (show) return value.toString();
 		StringBuilder display = new StringBuilder();
 		for (int x = 0; x < value.length(); x++) display.append("●  ");
 		return display.toString().trim();

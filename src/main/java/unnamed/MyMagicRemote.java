@@ -325,7 +325,7 @@ public final class MyMagicRemote
         begin(pin ? "Введите PIN" : "Цифры",
                 pin ? "Наберите код и выберите «Ввести»"
                         : "Для выбора канала · до четырёх цифр");
-        display = text(digits.display(pin), 26, WHITE);
+        display = text(digits.display(!pin), 26, WHITE);
         display.setGravity(Gravity.CENTER);
         display.setPadding(0, dp(5), 0, dp(12));
         content.addView(display);
@@ -394,7 +394,7 @@ public final class MyMagicRemote
     }
 
     private void refreshDigits() {
-        display.setText(digits.display(pinMode));
+        display.setText(digits.display(!pinMode));
     }
 
     /**

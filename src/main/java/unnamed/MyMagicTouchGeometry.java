@@ -7,6 +7,6 @@ public final class MyMagicTouchGeometry {
      */
     public static int scale(int w, int h, int vw, int vh) {
         if (w <= 0 || h <= 0 || vw <= 0 || vh <= 0) return 0;
-        return Math.max(0, (int) Math.floor(Math.min(w * 100. / vw, h * 100. / vh)));
+        return Math.max(0, (int) Math.floor(Math.min(vw * 100. / w, vh * 100. / h)));
     }
 }

@@ -73,7 +73,7 @@ public final class MyMagicTouchViewport {
             view.firmware.refresh();
             int width = current.width > 0 ? current.width : view.firmware.pageWidth();
             int height = current.height > 0 ? current.height : view.firmware.pageHeight();
-            int percent = MyMagicTouchGeometry.scale(vw, vh, width, height);
+            int percent = MyMagicTouchGeometry.scale(width, height, vw, vh);
             if (percent == 0) return;
             double factor = percent / 100.0;
             // Example: a 1280×720 page in a 1920×1080 container gives percent 150, factor 1.5 and

@@ -269,8 +269,8 @@ public class StbWebView extends WebView implements WebViewContract {
         }
 
         try {
-            getSettings().setAllowUniversalAccessFromFileURLs(true);
-            getSettings().setAllowFileAccessFromFileURLs(true);
+            getSettings().setAllowUniversalAccessFromFileURLs(false);
+            getSettings().setAllowFileAccessFromFileURLs(false);
             getSettings().setAllowContentAccess(true);
         } catch (NullPointerException e) {
             AppLog.logger.exception(e);
@@ -356,7 +356,10 @@ public class StbWebView extends WebView implements WebViewContract {
             else
                 AppLog.logger.w("Unable to replace url substring: baseURL is NULL");
         } else if (src.startsWith("http://home/web")) {
-            src = src.replace("http://home/web/", "file://" + baseUri.toString());
+            if (baseUri != null)
+                src = src.replace("http://home/web/", "file://" + baseUri.toString());
+            else
+                AppLog.logger.w("Unable to replace url substring: baseURL is NULL");
         }
         Uri uri = Uri.parse(src);
 
@@ -365,7 +368,10 @@ public class StbWebView extends WebView implements WebViewContract {
             baseUri = Uri.parse("");
         } else if (src.startsWith("/")) {
             if (src.startsWith("/home/web")) {
-                src = src.replace("/home/web/", "file://" + baseUri.toString());
+                if (baseUri != null)
+                    src = src.replace("/home/web/", "file://" + baseUri.toString());
+                else
+                    AppLog.logger.w("Unable to replace url substring: baseURL is NULL");
             } else {
                 src = "content://com.maximum.stb.emu.tv.localfile" + src;
                 baseUri = Uri.parse("content://com.maximum.stb.emu.tv.localfile");
@@ -783,7 +789,7 @@ public class StbWebView extends WebView implements WebViewContract {
                 String dbgMsg = "par: " + params.height + "x" + params.width;
 
                 if (config.isResizeScaleEnabled()) {
-                    setInitialScale((int) (100 / scale));
+                    setInitialScale((int) (scale * 100));
                 }
                 runJavascript("window.innerWidth = '" + width + "px'; window.innerHeight = '"+ height +"px';");
                 requestLayout();
@@ -804,7 +810,11 @@ public class StbWebView extends WebView implements WebViewContract {
 
     @Override
     public void showKeyboard(boolean onOff) {
-        setKeyboardEnabled(true);
+        setKeyboardEnabled(onOff);
+        if (!onOff) {
+            inputMethodManager.hideSoftInputFromWindow(getWindowToken(), 0);
+            return;
+        }
         postDelayed(() -> {
             inputMethodManager.showSoftInput(this, InputMethodManager.SHOW_FORCED,
                     new ResultReceiver(new Handler(message -> {

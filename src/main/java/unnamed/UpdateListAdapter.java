@@ -114,6 +114,7 @@ public final class UpdateListAdapter extends ArrayAdapter<AppUpdate> {
 		// News always starts collapsed, so a recycled row does not keep another row's expanded
 		// state.
 		viewHolder.newsView.setVisibility(View.GONE);
+		viewHolder.infoButton.setText(context.getString(R.string.app_update_action_show_info));
 		if (item.getIsIgnored()) {
 			viewHolder.ignoreButton.setText(context.getString(R.string.app_update_action_restore));
 		} else {

@@ -27,7 +27,6 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.BackpressureStrategy;
@@ -326,6 +325,7 @@ public class UpdateManager implements AppUpdater {
                 response = call.execute();
                 if (!response.isSuccessful()) {
                     AppLog.logger.e("Cannot get response from server");
+                    response.close();
                     sub.onError(new RuntimeException("Cannot download update file"));
                     return;
                 }
@@ -378,12 +378,12 @@ public class UpdateManager implements AppUpdater {
                     return;
                 }
             }
-            catch (IOException e) { sub.onError(e); }
+            catch (IOException e) { sub.onError(e); return; }
             finally {
                 Util.closeQuietly(source);
                 Util.closeQuietly(target);
             }
-            sub.onError(new RuntimeException("Cannot download update file"));
+            sub.tryOnError(new RuntimeException("Cannot download update file"));
         }, BackpressureStrategy.BUFFER);
     }
 
@@ -453,44 +453,7 @@ public class UpdateManager implements AppUpdater {
 
                             // Android 7.0 and above need a content URI
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                FileProvider.SimplePathStrategy pathStrategy =
-                                        (FileProvider.SimplePathStrategy) FileProvider.getPathStrategy(context,
-                                                "com.maximum.stb.emu.tv.provider");
-                                String canonicalPath;
-                                try {
-                                    canonicalPath = targetFile.getCanonicalPath();
-                                } catch (IOException ex) {
-                                    throw new IllegalArgumentException(
-                                            "Failed to resolve canonical path for " + targetFile);
-                                }
-
-                                // Find the longest configured root containing the file
-                                Map.Entry<String, File> rootEntry = null;
-                                for (Map.Entry<String, File> root : pathStrategy.mRoots.entrySet()) {
-                                    String rootPath = root.getValue().getPath();
-                                    if (canonicalPath.startsWith(rootPath)
-                                            && (rootEntry == null
-                                            || rootPath.length() > rootEntry.getValue().getPath().length())) {
-                                        rootEntry = root;
-                                    }
-                                }
-                                if (rootEntry == null) {
-                                    throw new IllegalArgumentException(
-                                            "Failed to find configured root that contains " + canonicalPath);
-                                }
-
-                                String rootPath = rootEntry.getValue().getPath();
-                                String relativePath = rootPath.endsWith("/")
-                                        ? canonicalPath.substring(rootPath.length())
-                                        : canonicalPath.substring(rootPath.length() + 1);
-                                String encodedPath = Uri.encode(rootEntry.getKey()) + "/"
-                                        + Uri.encode(relativePath, "/");
-                                targetUri = new Uri.Builder()
-                                        .scheme("content")
-                                        .authority(pathStrategy.mAuthority)
-                                        .encodedPath(encodedPath)
-                                        .build();
-
+                                targetUri = FileProvider.getUriForFile(context, "com.maximum.stb.emu.tv.provider", targetFile);
                             } else {
                                 targetUri = Uri.fromFile(targetFile);
                             }

@@ -71,6 +71,18 @@ public class PortalPageTest {
     }
 
     @Test
+    public void homeWebPortalOpensBeforeAnyBaseUriAndFilePagesReachNoOtherOrigin() {
+        ProfileEntity profile = ((DaoProfileManager) Injector.component.profileManagerProvider.get())
+                .getCurrentProfile();
+        profile.setPortalUrl("http://home/web/index.html");
+        ((DatabaseImpl) Injector.component.databaseProvider.get()).update(profile);
+        MainActivity activity = TestScreens.start();
+        assertEquals("http://home/web/index.html", shadowOf(activity.webView).getLastLoadedUrl());
+        assertFalse(activity.webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(activity.webView.getSettings().getAllowFileAccessFromFileURLs());
+    }
+
+    @Test
     public void xhrBridgeIsInjectedAndPerformsThePageRequests() throws Exception {
         String url = portal();
         MainActivity activity = TestScreens.start();

@@ -87,6 +87,7 @@ public class RemoteKeysTest {
         shadowOf(activity.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("{\"pin\":false}");
         TestScreens.click("4");
         TestScreens.click("2");
+        assertNotNull(TestScreens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "42"));
         TestScreens.click("Ввести");
         assertEquals(MyMagicRemoteScripts.digits("42", false), evaluated(activity));
         shadowOf(activity.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("\"expired\"");
@@ -98,6 +99,7 @@ public class RemoteKeysTest {
         for (String digit : new String[]{"1", "2", "3"}) {
             TestScreens.click(digit);
         }
+        assertNotNull(TestScreens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "●  ●  ●"));
         TestScreens.click("Ввести");
         assertEquals("Введите четыре цифры PIN", ShadowToast.getTextOfLatestToast());
         TestScreens.click("4");

@@ -45,7 +45,7 @@ public class TouchTest {
         assertEquals(View.GONE, activity.findViewById(R.id.touch_control).getVisibility());
 
         View container = (View) view.getParent();
-        int percent = MyMagicTouchGeometry.scale(container.getWidth(), container.getHeight(), 1280, 720);
+        int percent = MyMagicTouchGeometry.scale(1280, 720, container.getWidth(), container.getHeight());
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
         assertEquals(1280 * percent / 100, params.width);
         assertEquals((container.getHeight() - 720 * percent / 100) / 2, params.topMargin);
@@ -76,12 +76,12 @@ public class TouchTest {
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
         assertEquals(MEASURE, shadowOf(view).getLastEvaluatedJavascript());
         shadowOf(view).getLastEvaluatedJavascriptCallback().onReceiveValue("[4097,1080]");
-        int percent = MyMagicTouchGeometry.scale(container.getWidth(), container.getHeight(), 1280, 720);
+        int percent = MyMagicTouchGeometry.scale(1280, 720, container.getWidth(), container.getHeight());
         assertEquals(1280 * percent / 100, view.getLayoutParams().width);
 
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
         shadowOf(view).getLastEvaluatedJavascriptCallback().onReceiveValue("[640,480]");
-        percent = MyMagicTouchGeometry.scale(container.getWidth(), container.getHeight(), 640, 480);
+        percent = MyMagicTouchGeometry.scale(640, 480, container.getWidth(), container.getHeight());
         assertEquals(640 * percent / 100, view.getLayoutParams().width);
         assertEquals((container.getWidth() - 640 * percent / 100) / 2, ((FrameLayout.LayoutParams) view.getLayoutParams()).leftMargin);
 
@@ -94,8 +94,8 @@ public class TouchTest {
 
     @Test
     public void scaleFloorsTheFittingPercent() {
-        assertEquals(150, MyMagicTouchGeometry.scale(1920, 1080, 1280, 720));
-        assertEquals(66, MyMagicTouchGeometry.scale(1280, 1000, 1920, 1080));
+        assertEquals(150, MyMagicTouchGeometry.scale(1280, 720, 1920, 1080));
+        assertEquals(66, MyMagicTouchGeometry.scale(1920, 1080, 1280, 1000));
         assertEquals(0, MyMagicTouchGeometry.scale(1280, 720, 0, 720));
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,15 @@ import com.mvas.stbemu.activities.MainActivity;
 import com.mvas.stbemu.activities.UpdatesActivity;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,8 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import mymagic.stb.tv.R;
 import updateserver.UpdateServer;
 
@@ -95,14 +102,7 @@ public class UpdatesTest {
         server.serve("/download/10120300", "{\"data\":{\"url\":\"" + server.url() + "files/update.apk\"}}");
         server.serve("/files/update.apk", apk);
         File storage = Environment.getExternalStorageDirectory();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("update_api_url", server.url())
-                .putString("storage_dir", storage.getAbsolutePath()).commit();
-
-        MainActivity main = TestScreens.start();
-        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_updates));
-        Intent open = shadowOf(main).getNextStartedActivity();
-        UpdatesActivity activity = Robolectric.buildActivity(UpdatesActivity.class, open).setup().get();
+        UpdatesActivity activity = openUpdates();
         TestScreens.await(() -> activity.adapter.getCount() == 2);
         assertEquals("1.12.2", activity.adapter.getItem(0).getName());
 
@@ -117,5 +117,39 @@ public class UpdatesTest {
         assertEquals("content://com.maximum.stb.emu.tv.provider/external_files/com.maximum.stb.emu.tv.apk",
                 installer.getData().toString());
         assertArrayEquals(apk, Files.readAllBytes(new File(storage, "com.maximum.stb.emu.tv.apk").toPath()));
+    }
+
+    private UpdatesActivity openUpdates() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("update_api_url", server.url())
+                .putString("storage_dir", Environment.getExternalStorageDirectory().getAbsolutePath()).commit();
+        MainActivity main = TestScreens.start();
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_updates));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(UpdatesActivity.class, open).setup().get();
+    }
+
+    @Test
+    public void failedDownloadIsReportedOnceAndClosesItsProgress() throws Exception {
+        int closed;
+        try (ServerSocket free = new ServerSocket(0)) {
+            closed = free.getLocalPort();
+        }
+        server.serve("/updates", "{\"updates\":[{\"versionId\":10120300,\"versionName\":\"1.12.3\",\"flavor\":\"\","
+                + "\"platforms\":[\"tv\"],\"size\":4,\"hash\":\"h2\",\"news\":[]}]}");
+        server.serve("/download/10120300", "{\"data\":{\"url\":\"http://127.0.0.1:" + closed + "/update.apk\"}}");
+        List<Throwable> undelivered = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        try {
+            UpdatesActivity activity = openUpdates();
+            TestScreens.await(() -> activity.adapter.getCount() == 1);
+            activity.adapter.getView(0, null, null).findViewById(R.id.btn_install_update).performClick();
+            TestScreens.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+            Thread.sleep(200);
+            assertEquals(Collections.emptyList(), undelivered);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }

@@ -19,13 +19,46 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Map;
 
 public class FileProvider extends ContentProvider {
 
     /**
+     * The content URI of a file below the longest root of the provider with this authority.
+     */
+    public static Uri getUriForFile(Context context, String authority, File file) {
+        SimplePathStrategy pathStrategy = (SimplePathStrategy) getPathStrategy(context, authority);
+        String canonicalPath;
+        try {
+            canonicalPath = file.getCanonicalPath();
+        } catch (IOException ex) {
+            throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
+        }
+
+        Map.Entry<String, File> rootEntry = null;
+        for (Map.Entry<String, File> root : pathStrategy.mRoots.entrySet()) {
+            String rootPath = root.getValue().getPath();
+            if (canonicalPath.startsWith(rootPath)
+                    && (rootEntry == null || rootPath.length() > rootEntry.getValue().getPath().length())) {
+                rootEntry = root;
+            }
+        }
+        if (rootEntry == null) {
+            throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
+        }
+
+        String rootPath = rootEntry.getValue().getPath();
+        String relativePath = rootPath.endsWith("/")
+                ? canonicalPath.substring(rootPath.length())
+                : canonicalPath.substring(rootPath.length() + 1);
+        String encodedPath = Uri.encode(rootEntry.getKey()) + "/" + Uri.encode(relativePath, "/");
+        return new Uri.Builder().scheme("content").authority(pathStrategy.mAuthority).encodedPath(encodedPath).build();
+    }
+
+    /**
      * The roots of the provider with this authority, read from its paths meta-data.
      */
-    public static PathStrategy getPathStrategy(Context context, String authority) {
+    private static PathStrategy getPathStrategy(Context context, String authority) {
         SimplePathStrategy strategy = new SimplePathStrategy(authority);
         PackageManager packages = context.getPackageManager();
         try (XmlResourceParser paths = packages.resolveContentProvider(authority, PackageManager.GET_META_DATA)
@@ -109,10 +142,10 @@ public class FileProvider extends ContentProvider {
         throw new UnsupportedOperationException();
     }
 
-    public interface PathStrategy {
+    interface PathStrategy {
     }
 
-    public static class SimplePathStrategy implements PathStrategy {
+    static class SimplePathStrategy implements PathStrategy {
 
         public final String mAuthority;
         public final HashMap<String, File> mRoots = new HashMap<>();
