@@ -27,6 +27,8 @@ import com.annimon.stream.Stream;
 import com.mvas.stbemu.App;
 import com.mvas.stbemu.activities.MainActivity;
 
+import dagger.internal.Preconditions;
+
 import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
 import java.util.HashMap;
@@ -108,13 +110,13 @@ public class StbWebView extends WebView implements WebViewContract {
         settings = graph.settingsProvider.get();
         config = graph.config;
         EngineHolder engine = graph.engine();
-        ComponentChecks.checkNotNull(engine, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(engine, "Cannot return null from a non-@Nullable component method");
         this.engine = engine;
         StorageProvider storage = graph.storage();
-        ComponentChecks.checkNotNull(storage, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(storage, "Cannot return null from a non-@Nullable component method");
         this.storage = storage;
         NetworkProvider network = graph.network();
-        ComponentChecks.checkNotNull(network, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(network, "Cannot return null from a non-@Nullable component method");
         this.network = network;
 
         keyLock = settings.getKeyLock();
