@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -75,8 +74,8 @@ public class StbWebView extends WebView implements WebViewContract {
     public InputConnection inputConnection;
     public int offsetX, offsetY;
     public int viewWidth, viewHeight;
-    private long mymagicC1OpeningDownTime;
-    private int mymagicC1OpeningKey;
+    private long remoteOpeningDownTime;
+    private int remoteOpeningKey;
 
     public StbWebView(Context context, ComponentHolder component) {
         super(context);
@@ -126,7 +125,7 @@ public class StbWebView extends WebView implements WebViewContract {
             storage, this::loadPageOnMainThread
         );
 
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             httpClientBuilder.addInterceptor(
                 new Sdk19Interceptor(graph, config)
             );
@@ -135,8 +134,6 @@ public class StbWebView extends WebView implements WebViewContract {
 
         this.setFocusable(true);
         this.setFocusableInTouchMode(true);
-        final Paint paint = new Paint();
-
         if ((App.instance.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             WebView.setWebContentsDebuggingEnabled(true);
 
@@ -174,7 +171,7 @@ public class StbWebView extends WebView implements WebViewContract {
     public void loadPage(URI src) {
         setBackgroundColor(Color.TRANSPARENT);
         cookieManager.setAcceptCookie(true);
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             cookieManager.setAcceptThirdPartyCookies(this, true);
         currentUrl = src;
 
@@ -296,7 +293,7 @@ public class StbWebView extends WebView implements WebViewContract {
      */
     @Override
     public void updateViewport() {
-        if (MyMagicTouchViewport.request(this)) { // MyMagic
+        if (MyMagicTouchViewport.request(this)) {
             return;
         }
         try {
@@ -319,7 +316,7 @@ public class StbWebView extends WebView implements WebViewContract {
 
             UiThread.post(getContext(), () -> {
 
-                if (MyMagicTouchViewport.request(this)) { // MyMagic
+                if (MyMagicTouchViewport.request(this)) {
                     return;
                 }
 
@@ -476,8 +473,7 @@ public class StbWebView extends WebView implements WebViewContract {
 
     @Override
     public boolean onCheckIsTextEditor() {
-        final boolean textEditor = this.keyboardEnabled;
-        return textEditor;
+        return keyboardEnabled;
     }
 
     @Override
@@ -501,7 +497,7 @@ public class StbWebView extends WebView implements WebViewContract {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (mymagicC1OpeningKey != 0 && keyCode == mymagicC1OpeningKey && mymagicC1OpeningDownTime == event.getDownTime())
+        if (remoteOpeningKey != 0 && keyCode == remoteOpeningKey && remoteOpeningDownTime == event.getDownTime())
             return true;
 
         if (event.getFlags() == 0) {
@@ -518,8 +514,8 @@ public class StbWebView extends WebView implements WebViewContract {
     @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
-            mymagicC1OpeningDownTime = event.getDownTime();
-            mymagicC1OpeningKey = keyCode;
+            remoteOpeningDownTime = event.getDownTime();
+            remoteOpeningKey = keyCode;
             MyMagicRemote.show(this, event);
             return true;
         } else {
@@ -534,7 +530,7 @@ public class StbWebView extends WebView implements WebViewContract {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (mymagicC1OpeningKey != 0 && keyCode == mymagicC1OpeningKey && mymagicC1OpeningDownTime == event.getDownTime())
+        if (remoteOpeningKey != 0 && keyCode == remoteOpeningKey && remoteOpeningDownTime == event.getDownTime())
             return true;
         if (event.getFlags() == 0) {
             return keyLock == 0 ? super.onKeyUp(keyCode, event) : true;
@@ -616,7 +612,7 @@ public class StbWebView extends WebView implements WebViewContract {
 
     @Override
     public void loadUri(URI src, boolean external) {
-        URI v = URI.create(resolveUrl(src.toString()));
+        URI resolved = URI.create(resolveUrl(src.toString()));
 
         userAgentString = firmware.getUserAgent().replace("%EMU_DETECTION%", emulatorMode ? "; Emulator/1.2.1.0"
             : "");
@@ -650,7 +646,7 @@ public class StbWebView extends WebView implements WebViewContract {
                 addJavascriptInterface(it.getValue(), it.getKey())
         );
 
-        loadUrl(v.toString().replace("content://com.maximum.stb.emu.tv.localfile", "file://"));
+        loadUrl(resolved.toString().replace("content://com.maximum.stb.emu.tv.localfile", "file://"));
         requestFocus();
     }
 
@@ -759,18 +755,17 @@ public class StbWebView extends WebView implements WebViewContract {
 
     @Override
     public void resizeTo2(int width, int height) {
-        int iwd = (int) (width * scale);
-        int ihe = (int) (height * scale);
+        int scaledWidth = (int) (width * scale);
+        int scaledHeight = (int) (height * scale);
 
-        iwd = iwd > viewWidth ? viewWidth : iwd;
-        ihe = ihe > viewHeight ? viewHeight : ihe;
+        scaledWidth = scaledWidth > viewWidth ? viewWidth : scaledWidth;
+        scaledHeight = scaledHeight > viewHeight ? viewHeight : scaledHeight;
 
-        final int w = iwd;
-        final int h = ihe;
+        final int w = scaledWidth;
+        final int h = scaledHeight;
 
         activity.runOnUiThread(() -> {
 
-            // MyMagic bypass
             if (MyMagicTouchViewport.request(this))
                 return;
 
@@ -788,8 +783,6 @@ public class StbWebView extends WebView implements WebViewContract {
                     lp.height = h;
                     setLayoutParams(params);
                 }
-                String dbgMsg = "par: " + params.height + "x" + params.width;
-
                 if (config.isResizeScaleEnabled()) {
                     setInitialScale((int) (scale * 100));
                 }
