@@ -338,8 +338,7 @@ public final class MyMagicRemote
                     y * 3 + 102, y * 3 + 103 }, null);
         }
         row(new String[] { "Стереть", "0", "Очистить" }, new int[] { DELETE, 100, CLEAR }, null);
-        // 23 is RETURN, which reopens the main remote.
-        row(new String[] { "Ввести", "К пульту" }, new int[] { SUBMIT, 23 }, null);
+        row(new String[] { "Ввести", "К пульту" }, new int[] { SUBMIT, RETURN }, null);
         finish(0, 0);
     }
 
@@ -371,7 +370,7 @@ public final class MyMagicRemote
             empty.setPadding(0, dp(8), 0, dp(16));
             content.addView(empty);
         }
-        single("К пульту", 23);
+        single("К пульту", RETURN);
         finish(checked, 0);
     }
 

@@ -121,7 +121,7 @@ public final class MyMagicTouchViewport {
             float actual = view.getScale();
             // Corrects the zoom only after the page reported its size, at most once per 450 ms,
             // and only when the actual scale is off by more than 0.006.
-            if (current.width > 0 && Build.VERSION.SDK_INT >= 21 && actual > 0
+            if (current.width > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && actual > 0
                     && now - current.zoom > 450 && Math.abs(actual - factor) > 0.006) {
                 float delta = (float) (factor / actual);
                 // Keeps the factor within the range zoomBy accepts.

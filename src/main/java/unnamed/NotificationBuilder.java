@@ -36,7 +36,7 @@ public final class NotificationBuilder {
     extras.putString(Notification.EXTRA_BACKGROUND_IMAGE_URI, backgroundImageUri);
 
     Notification.Builder builder = new Notification.Builder(context);
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       builder.setChannelId(CHANNEL);
     }
     builder.setGroup("iptv-portals");

@@ -138,7 +138,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         AppResources resources = new AppResources();
         PortalSource source = resources.getSource(portal);
         NotificationManager notifications = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notifications.createNotificationChannel(new NotificationChannel(NotificationBuilder.CHANNEL,
                     getString(R.string.recommendations), NotificationManager.IMPORTANCE_DEFAULT));
         }
