@@ -19,8 +19,6 @@ import com.mvas.stbemu.keymap.NewKeymapActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.greendao.query.WhereCondition;
-
 import mymagic.stb.tv.R;
 
 /**
@@ -31,7 +29,7 @@ public class KeymapAdapter extends RecyclerView.Adapter {
 	public Database dataStore;
 
 	public KeymapAdapter() {
-		this.dataStore = ((AppComponent) Injector.component).databaseProvider.get();
+		this.dataStore = Injector.component.databaseProvider.get();
 	}
 
 	/**
@@ -39,8 +37,6 @@ public class KeymapAdapter extends RecyclerView.Adapter {
 	 * Is_default false are loaded.
 	 */
 	public void loadKeys(boolean defaults) {
-		Object[] logArgs = new Object[1];
-		logArgs[0] = defaults;
 		List<RemoteControl> remoteControls = ((DatabaseImpl) this.dataStore).loadAll(RemoteControl.class);
 		// The list is cleared and refilled under its own lock, so no reader of the same lock sees
 		// a partial result.
@@ -49,15 +45,12 @@ public class KeymapAdapter extends RecyclerView.Adapter {
 			this.items.addAll(Stream.of(remoteControls)
 					.map(remoteControl -> {
 						if (defaults) {
-							Database database = this.dataStore;
-							WhereCondition condition = DBRcKeyDao.Properties.RemoteControlId.eq(remoteControl.getId());
-							WhereCondition[] conditions = new WhereCondition[0];
-							return ((DatabaseImpl) database).queryWhere(RcKey.class, condition, conditions);
+							return ((DatabaseImpl) this.dataStore).queryWhere(RcKey.class,
+									DBRcKeyDao.Properties.RemoteControlId.eq(remoteControl.getId()));
 						}
-						Database database = this.dataStore;
-						WhereCondition condition = DBRcKeyDao.Properties.RemoteControlId.eq(remoteControl.getId());
-						WhereCondition[] conditions = new WhereCondition[]{DBRcKeyDao.Properties.Is_default.eq(false)};
-						return ((DatabaseImpl) database).queryWhere(RcKey.class, condition, conditions);
+						return ((DatabaseImpl) this.dataStore).queryWhere(RcKey.class,
+								DBRcKeyDao.Properties.RemoteControlId.eq(remoteControl.getId()),
+								DBRcKeyDao.Properties.Is_default.eq(false));
 					})
 					.flatMap((Function<List<RcKey>, Stream<RcKey>>) Stream::of)
 					.map(key -> new KeymapItem(key.getId(), KeyEvent.keyCodeToString(key.getKeyCode()), key.getAction(), key
@@ -93,8 +86,8 @@ public class KeymapAdapter extends RecyclerView.Adapter {
 			super(itemBinding.getRoot());
 			this.binding = itemBinding;
 			this.context = itemBinding.getRoot().getContext();
-			itemBinding.getRoot().setOnClickListener(KeyViewHolder.this);
-			itemBinding.getRoot().setOnLongClickListener(KeyViewHolder.this);
+			itemBinding.getRoot().setOnClickListener(this);
+			itemBinding.getRoot().setOnLongClickListener(this);
 		}
 
 		@Override
@@ -102,8 +95,7 @@ public class KeymapAdapter extends RecyclerView.Adapter {
 			KeymapItem item = this.binding.item;
 			// The binding may not have received an item yet. The click is then only logged.
 			if (item == null) {
-				Object[] args = new Object[0];
-				AppLog.logger.e("Item not found", args);
+				AppLog.logger.e("Item not found");
 				return;
 			}
 			Intent intent = new Intent(this.context, NewKeymapActivity.class);
@@ -116,8 +108,7 @@ public class KeymapAdapter extends RecyclerView.Adapter {
 		public boolean onLongClick(View view) {
 			KeymapItem item = this.binding.item;
 			if (item == null) {
-				Object[] args = new Object[0];
-				AppLog.logger.e("Item not found", args);
+				AppLog.logger.e("Item not found");
 				// The long press is still consumed when there is no item, so no click follows.
 				return true;
 			}
@@ -127,9 +118,7 @@ public class KeymapAdapter extends RecyclerView.Adapter {
 			// The key is deleted from storage first, then removed from the list by equality-based
 			// lookup.
 			builder.setPositiveButton(R.string.btn_remove_key, (dialogInterface, button) -> {
-                Database database = KeymapAdapter.this.dataStore;
-                Long id = item.id;
-                ((DatabaseImpl) database).deleteByKey(RcKey.class, id);
+                ((DatabaseImpl) KeymapAdapter.this.dataStore).deleteByKey(RcKey.class, item.id);
                 int index = KeymapAdapter.this.items.indexOf(item);
                 KeymapAdapter.this.items.remove(index);
                 KeymapAdapter.this.notifyItemRangeRemoved(index, 1);

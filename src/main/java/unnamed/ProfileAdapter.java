@@ -42,8 +42,7 @@ public class ProfileAdapter extends ArrayAdapter<ProfileItem> {
      */
     public ProfileAdapter(Context context, int layoutId) {
         super(context, layoutId);
-        // This cast requires the injected component to be an AppComponent.
-        AppComponent app = (AppComponent) Injector.component;
+        AppComponent app = Injector.component;
         presenter = app.profileManagerProvider.get();
         database = app.dataStoreProvider.get();
         this.layoutId = layoutId;
@@ -65,8 +64,8 @@ public class ProfileAdapter extends ArrayAdapter<ProfileItem> {
                 .map(EntityQuery::list)
                 .flatMap(Stream::of)
                 .collect(Collectors.toList()))
-                .filter(profile -> {return profile != null;})
-                .filter(profile -> {return profile.getId() != null;})
+                .filter(profile -> profile != null)
+                .filter(profile -> profile.getId() != null)
                 .map(ProfileItem::new)
                 .forEach(this::add);
 
@@ -84,8 +83,8 @@ public class ProfileAdapter extends ArrayAdapter<ProfileItem> {
             // attaches it.
             convertView = ((Activity) context).getLayoutInflater().inflate(layoutId, parent, false);
             holder = new ViewHolder();
-            holder.nameView = (Button) convertView.findViewById(R.id.stb_name);
-            holder.removeButton = (ImageButton) convertView.findViewById(R.id.stb_rem_btn);
+            holder.nameView = convertView.findViewById(R.id.stb_name);
+            holder.removeButton = convertView.findViewById(R.id.stb_rem_btn);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -107,16 +106,13 @@ public class ProfileAdapter extends ArrayAdapter<ProfileItem> {
         });
 
         holder.removeButton.setOnClickListener(view -> {
-            (new Object[1])[0] = item.getProfileId();
-
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
             dialogBuilder.setTitle(R.string.warning_title);
             dialogBuilder.setMessage(R.string.delete_profile_message);
             dialogBuilder.setPositiveButton(android.R.string.yes, (dialog, which) -> {
                 // Delete profile here
-                ProfileManager manager = this.presenter;
                 Long profileId = item.getProfileId();
-                DaoProfileManager daoManager = (DaoProfileManager) manager;
+                DaoProfileManager daoManager = (DaoProfileManager) this.presenter;
                 ((DatabaseImpl) daoManager.dataStore).session().runInTx(() -> daoManager.deleteProfile(profileId));
 
                 // Reloading from the database makes the deleted profile disappear from the list.

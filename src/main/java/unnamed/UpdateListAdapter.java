@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.annimon.stream.Stream;
-import com.annimon.stream.function.Predicate;
 import com.mvas.stbemu.core.db.impl.models.DBUpdateDao;
 
 import org.greenrobot.greendao.query.WhereCondition;
@@ -34,7 +33,7 @@ public final class UpdateListAdapter extends ArrayAdapter<AppUpdate> {
 		super(context, layout);
 		this.layoutResId = layout;
 		this.context = context;
-		AppComponent component = (AppComponent) Injector.component;
+		AppComponent component = Injector.component;
 		dataStore = component.databaseProvider.get();
 		installer = component.updateInstallerProvider.get();
 		reload(false);
@@ -73,13 +72,13 @@ public final class UpdateListAdapter extends ArrayAdapter<AppUpdate> {
 		if (convertView == null) {
 			convertView = ((Activity) context).getLayoutInflater().inflate(layoutResId, parent, false);
 			viewHolder = new UpdateViewHolder();
-			viewHolder.nameView = (TextView) convertView.findViewById(R.id.update_item_name);
-			viewHolder.sizeView = (TextView) convertView.findViewById(R.id.update_item_size);
-			viewHolder.timestampView = (TextView) convertView.findViewById(R.id.update_item_timestamp);
-			viewHolder.installButton = (TextView) convertView.findViewById(R.id.btn_install_update);
-			viewHolder.infoButton = (TextView) convertView.findViewById(R.id.btn_show_update_info);
-			viewHolder.ignoreButton = (TextView) convertView.findViewById(R.id.btn_ignore_update);
-			viewHolder.newsView = (TextView) convertView.findViewById(R.id.app_update_news);
+			viewHolder.nameView = convertView.findViewById(R.id.update_item_name);
+			viewHolder.sizeView = convertView.findViewById(R.id.update_item_size);
+			viewHolder.timestampView = convertView.findViewById(R.id.update_item_timestamp);
+			viewHolder.installButton = convertView.findViewById(R.id.btn_install_update);
+			viewHolder.infoButton = convertView.findViewById(R.id.btn_show_update_info);
+			viewHolder.ignoreButton = convertView.findViewById(R.id.btn_ignore_update);
+			viewHolder.newsView = convertView.findViewById(R.id.app_update_news);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (UpdateViewHolder) convertView.getTag();
@@ -89,17 +88,15 @@ public final class UpdateListAdapter extends ArrayAdapter<AppUpdate> {
 		// The size is narrowed to int before formatting.
 		viewHolder.sizeView.setText(context.getString(R.string.app_update_size, AppUtils.formatSize(item.getSize().intValue(), true)));
 		viewHolder.timestampView.setVisibility(View.GONE);
-		// The click handler needs a final reference to this row's holder.
-		final UpdateViewHolder currentHolder = viewHolder;
 		viewHolder.infoButton.setOnClickListener(view -> {
-			if (currentHolder.newsView.getVisibility() == View.GONE) {
-				currentHolder.infoButton.setText(context.getString(R.string.app_update_action_hide_info));
-				currentHolder.newsView.setVisibility(View.VISIBLE);
+			if (viewHolder.newsView.getVisibility() == View.GONE) {
+				viewHolder.infoButton.setText(context.getString(R.string.app_update_action_hide_info));
+				viewHolder.newsView.setVisibility(View.VISIBLE);
 			} else {
-				currentHolder.infoButton.setText(context.getString(R.string.app_update_action_show_info));
-				currentHolder.newsView.setVisibility(View.GONE);
+				viewHolder.infoButton.setText(context.getString(R.string.app_update_action_show_info));
+				viewHolder.newsView.setVisibility(View.GONE);
 			}
-			currentHolder.infoButton.requestFocus();
+			viewHolder.infoButton.requestFocus();
 		});
 		// Shows the text of news matching the resolved language, or the not-available string when
 		// none matches.
@@ -107,7 +104,7 @@ public final class UpdateListAdapter extends ArrayAdapter<AppUpdate> {
 		viewHolder.newsView.setText(String.format(
 				context.getString(R.string.app_update_changelog),
 				Stream.of(item.getNews())
-						.filter((Predicate<AppUpdateNews>) news -> news.getLanguage().equals(currentLang))
+						.filter(news -> news.getLanguage().equals(currentLang))
 						.map(AppUpdateNews::getText)
 						.findFirst()
 						.orElse(context.getString(R.string.app_update_news_not_available))));
