@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
-import java.util.List;
 import java.util.WeakHashMap;
 
 /**
@@ -60,7 +59,7 @@ public final class MyMagicExoReceipt implements Runnable {
         String active = "";
         boolean found = false;
         int selected = 0;
-        for (MediaTrack track : (List<MediaTrack>) (List) host.getTracks()) {
+        for (MediaTrack track : host.getTracks()) {
             if (!track.selected || track.id == 0) continue;
             selected++;
             if (track.id == wanted) {

@@ -8,9 +8,9 @@ import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /*
- * Lie la Surface d'un PlayerHost à son lecteur vidéo.
- * La Surface n'est attachée que si l'hôte est vivant, la session ouverte,
- * la Surface valide et la vue de taille non nulle ; elle est détachée sur surfaceDestroyed. */
+ * Binds a PlayerHost's Surface to its video player.
+ * The Surface is attached only while the host is alive, the session open,
+ * the Surface valid and the view of nonzero size; it is detached on surfaceDestroyed. */
 public final class MyMagicExoVideo implements SurfaceHolder.Callback, View.OnLayoutChangeListener {
 	/**
 	 * Keyed weakly by host, so a dropped host frees its session. Each host holds at most one
@@ -91,7 +91,7 @@ public final class MyMagicExoVideo implements SurfaceHolder.Callback, View.OnLay
 	private void detach() {
 		if (!live() || attached == null) return;
 		// Only the player captured at bind time is cleared, and only while this session is live.
-		player.setSurface((Surface) null);
+		player.setSurface(null);
 		attached = null;
 	}
 
@@ -111,17 +111,17 @@ public final class MyMagicExoVideo implements SurfaceHolder.Callback, View.OnLay
 	}
 
 	@Override
-	public void onLayoutChange(View view, int left, int top, int right, int bottom, int ol, int ot, int or, int ob) {
+	public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 		if (!live()) return;
 		// Only a size change of the container recomputes the viewport. A pure move just re-checks
 		// the surface.
-		if (view == window && ((right - left) != (or - ol) || (bottom - top) != (ob - ot))) viewport(owner.get());
+		if (view == window && ((right - left) != (oldRight - oldLeft) || (bottom - top) != (oldBottom - oldTop))) viewport(owner.get());
 		ensure();
 	}
 
 	/*
-	 * Recalcule la zone d'affichage : tout le conteneur en mode remplissage,
-	 * sinon le rectangle imposé s'il existe.
+	 * Recomputes the display area: the whole container in fill mode,
+	 * otherwise the set rectangle if there is one.
 	 */
 	public static void viewport(PlayerHost host) {
 		if (host == null || host.player == null || host.videoLayout == null || host.surfaceView == null || host.videoContainer == null) return;
@@ -156,17 +156,17 @@ public final class MyMagicExoVideo implements SurfaceHolder.Callback, View.OnLay
 	}
 
 	/*
-	 * Dimensions vidéo, rotation en degrés et rapport de pixel (stocké sur 10000).
+	 * Video size, rotation in degrees and pixel ratio (stored over 10000).
 	 */
-	public static void size(PlayerHost host, int w, int h, int r, float p) {
+	public static void size(PlayerHost host, int w, int h, int rotation, float pixelRatio) {
 		if (host.player == null || host.videoLayout == null || w <= 0 || h <= 0) return;
 		// A ratio that is not positive, is NaN or is infinite falls back to 1.
-		if (!(p > 0f) || Float.isInfinite(p) || Float.isNaN(p)) p = 1f;
+		if (!(pixelRatio > 0f) || Float.isInfinite(pixelRatio) || Float.isNaN(pixelRatio)) pixelRatio = 1f;
 		int tmp;
-		if (r == 90 || r == 270) {
-			// A quarter turn swaps the sides and inverts the ratio. For example, 1920x1080 at p
+		if (rotation == 90 || rotation == 270) {
+			// A quarter turn swaps the sides and inverts the ratio. For example, 1920x1080 at ratio
 			// 1.5 becomes 1080x1920 at about 0.6667.
-			p = 1f / p;
+			pixelRatio = 1f / pixelRatio;
 			tmp = w;
 			w = h;
 			h = tmp;
@@ -176,7 +176,7 @@ public final class MyMagicExoVideo implements SurfaceHolder.Callback, View.OnLay
 		host.videoLayout.sourceWidth = w;
 		host.videoLayout.sourceHeight = h;
 		// For example, 0.6667 is stored as 6667/10000. The numerator is at least 1.
-		host.videoLayout.aspectNumerator = Math.max(1, Math.round(p * 10000f));
+		host.videoLayout.aspectNumerator = Math.max(1, Math.round(pixelRatio * 10000f));
 		host.videoLayout.aspectDenominator = 10000;
 		viewport(host);
 	}
