@@ -3,9 +3,6 @@ package unnamed;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * ExoPlayer-only audio track selection helpers.
  *
@@ -59,7 +56,7 @@ public final class MyMagicExoTracks {
             return false;
         }
 
-        DefaultTrackSelector.Parameters current = selector.parametersReference.get();
+        DefaultTrackSelector.Parameters current = selector.getParameters();
         if (current == null) {
             return false;
         }
@@ -73,13 +70,10 @@ public final class MyMagicExoTracks {
             }
             // clear any previous selection for this renderer, then apply
             // (or, for the off command, leave it cleared)
-            builder.selectionOverrides.remove(i);
-            builder.rendererDisabledFlags.delete(i);
-            Map<TrackGroupArray, DefaultTrackSelector.SelectionOverride> overrides =
-                    new HashMap<>();
-            overrides.put(groups[i], id == 0 || rendererIndex != i ? null
+            builder.clearSelectionOverrides(i);
+            builder.setRendererDisabled(i, false);
+            builder.setSelectionOverride(i, groups[i], id == 0 || rendererIndex != i ? null
                     : new DefaultTrackSelector.SelectionOverride(groupIndex, trackIndex));
-            builder.selectionOverrides.put(i, overrides);
             applied = true;
         }
 

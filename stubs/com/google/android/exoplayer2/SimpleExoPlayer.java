@@ -75,7 +75,7 @@ public class SimpleExoPlayer {
     public TrackSelectionArray getCurrentTrackSelections() {
         MappedTrackInfo info = trackSelector.getCurrentMappedTrackInfo();
         TrackSelection[] selections = new TrackSelection[info == null ? 0 : info.getRendererCount()];
-        DefaultTrackSelector.Parameters parameters = trackSelector.parametersReference.get();
+        DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
         for (int r = 0; r < selections.length; r++) {
             TrackGroupArray groups = info.getTrackGroups(r);
             if (parameters.getRendererDisabled(r) || parameters.hasSelectionOverride(r, groups)) {

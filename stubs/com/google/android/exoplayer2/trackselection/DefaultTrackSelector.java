@@ -13,7 +13,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public class DefaultTrackSelector extends MappingTrackSelector {
 
-    public final AtomicReference<Parameters> parametersReference = new AtomicReference<>(new Parameters());
+    private final AtomicReference<Parameters> parametersReference = new AtomicReference<>(new Parameters());
+
+    public Parameters getParameters() {
+        return parametersReference.get();
+    }
 
     public void setParameters(ParametersBuilder builder) {
         parametersReference.set(builder.build());
@@ -21,8 +25,8 @@ public class DefaultTrackSelector extends MappingTrackSelector {
 
     public static class Parameters {
 
-        public final SparseArray<Map<TrackGroupArray, SelectionOverride>> selectionOverrides = new SparseArray<>();
-        public final SparseBooleanArray rendererDisabledFlags = new SparseBooleanArray();
+        final SparseArray<Map<TrackGroupArray, SelectionOverride>> selectionOverrides = new SparseArray<>();
+        final SparseBooleanArray rendererDisabledFlags = new SparseBooleanArray();
 
         public boolean getRendererDisabled(int renderer) {
             return rendererDisabledFlags.get(renderer);
@@ -44,6 +48,28 @@ public class DefaultTrackSelector extends MappingTrackSelector {
     }
 
     public static final class ParametersBuilder extends Parameters {
+
+        public ParametersBuilder clearSelectionOverrides(int renderer) {
+            selectionOverrides.remove(renderer);
+            return this;
+        }
+
+        public ParametersBuilder setRendererDisabled(int renderer, boolean disabled) {
+            if (disabled) {
+                rendererDisabledFlags.put(renderer, true);
+            } else {
+                rendererDisabledFlags.delete(renderer);
+            }
+            return this;
+        }
+
+        public ParametersBuilder setSelectionOverride(int renderer, TrackGroupArray groups, SelectionOverride override) {
+            if (selectionOverrides.get(renderer) == null) {
+                selectionOverrides.put(renderer, new HashMap<>());
+            }
+            selectionOverrides.get(renderer).put(groups, override);
+            return this;
+        }
 
         public Parameters build() {
             Parameters parameters = new Parameters();
