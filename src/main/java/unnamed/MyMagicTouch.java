@@ -31,8 +31,8 @@ public final class MyMagicTouch implements ViewTreeObserver.OnGlobalLayoutListen
      * garbage-collected. install checks this map so that it never registers a second layout
      * listener for the same activity.
      */
-    private static final java.util.WeakHashMap<Activity,MyMagicTouch> owners =
-        new java.util.WeakHashMap<Activity,MyMagicTouch>();
+    private static final WeakHashMap<Activity,MyMagicTouch> owners =
+        new WeakHashMap<Activity,MyMagicTouch>();
     /**
      * Only a weak link back to the activity. The static map holds its values strongly, so a strong
      * reference here would keep the key reachable, and the entry and its activity would never be

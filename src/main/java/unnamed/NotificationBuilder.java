@@ -54,9 +54,7 @@ public final class NotificationBuilder {
     builder.setContentIntent(contentIntent);
     builder.setExtras(extras);
 
-    // build returns null instead of a notification when the styled builder is null.
-    Notification.Style styledBuilder = new Notification.BigTextStyle(builder);
-    return styledBuilder != null ? styledBuilder.build() : null;
+    return new Notification.BigTextStyle(builder).build();
   }
 
 }

@@ -74,7 +74,7 @@ public class PasswordDialogBinding extends LoginDialogBinding {
     }
 
     @Override
-    public boolean onFieldChange(int fieldId, Object object, int fieldIndex) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

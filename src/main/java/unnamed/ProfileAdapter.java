@@ -22,7 +22,7 @@ public class ProfileAdapter extends ArrayAdapter<ProfileItem> {
 
     public Context context;
     public int layoutId;
-    public ProfileManager presenter;
+    public ProfileManager profileManager;
 
     public DataStore database;
 
@@ -43,7 +43,7 @@ public class ProfileAdapter extends ArrayAdapter<ProfileItem> {
     public ProfileAdapter(Context context, int layoutId) {
         super(context, layoutId);
         AppComponent app = Injector.component;
-        presenter = app.profileManagerProvider.get();
+        profileManager = app.profileManagerProvider.get();
         database = app.dataStoreProvider.get();
         this.layoutId = layoutId;
         this.context = context;
@@ -112,7 +112,7 @@ public class ProfileAdapter extends ArrayAdapter<ProfileItem> {
             dialogBuilder.setPositiveButton(android.R.string.yes, (dialog, which) -> {
                 // Delete profile here
                 Long profileId = item.getProfileId();
-                DaoProfileManager daoManager = (DaoProfileManager) this.presenter;
+                DaoProfileManager daoManager = (DaoProfileManager) this.profileManager;
                 ((DatabaseImpl) daoManager.dataStore).session().runInTx(() -> daoManager.deleteProfile(profileId));
 
                 // Reloading from the database makes the deleted profile disappear from the list.

@@ -33,12 +33,12 @@ public class RemoteServicePresenter implements RemoteServiceController {
         MyMagicRemoteService.sync(context, settings);
 
         if (settings.isRemoteEnabled()) {
-            subscription = Optional.of(new RemoteEventModel(((AppGlobalsImpl) app).settings)).map(model -> {
+            subscription = Optional.of(new RemoteEventModel(settings)).map(model -> {
                 return model.observe(context)
                         .subscribeOn(Schedulers.io())
                         .subscribe(event -> {
-                            ((WebViewHostImpl)webBridge).getWebView().ifPresent(way -> {
-                                way.sendEvent(event);
+                            ((WebViewHostImpl)webBridge).getWebView().ifPresent(webView -> {
+                                webView.sendEvent(event);
                             });
                         }, AppLog.logger::exception, () -> { });
             });

@@ -15,9 +15,7 @@ import androidx.core.content.FileProvider;
 import com.annimon.stream.Collectors;
 import com.annimon.stream.Optional;
 import com.annimon.stream.Stream;
-import com.annimon.stream.function.Consumer;
 import com.annimon.stream.function.Function;
-import com.annimon.stream.function.Predicate;
 
 import com.mvas.stbemu.core.db.impl.models.DBUpdateDao;
 import com.mvas.stbemu.core.db.impl.models.DBUpdateNewsDao;
@@ -86,8 +84,7 @@ public class UpdateManager implements AppUpdater {
         // Delete temporary APK file if exists
         File file = new File(getApkPath());
         if (file.exists()) {
-            if (file.delete()) {
-            }
+            file.delete();
         }
 
     }
@@ -99,7 +96,7 @@ public class UpdateManager implements AppUpdater {
 
         String finalLanguage = language;
         Optional<String> resolvedLanguage = Stream.of(new String[]{"en", "ru", "uk"})
-                .filter((Predicate<String>) it -> it.equalsIgnoreCase(finalLanguage)).findFirst();
+                .filter(it -> it.equalsIgnoreCase(finalLanguage)).findFirst();
         String result = resolvedLanguage.orElse(null);
         if (result == null)
             result = "en";
@@ -234,7 +231,7 @@ public class UpdateManager implements AppUpdater {
 
                         // Store all fetched updates into database
                         Stream.of(fetchedUpdates.updates)
-                                .forEach((Consumer<UpdateInfo>) this::storeUpdate);
+                                .forEach(this::storeUpdate);
 
                         it.setTransactionSuccessful();
                     } catch (Exception e) {

@@ -24,9 +24,7 @@ public final class XmlHttpRequestBridge extends JavascriptBridgeBase {
 	public XmlHttpRequestBridge(WebViewContract contract) {
 		super(contract);
 		if (javascriptSource == null) {
-			javascriptSource = new StringBuilder("javascript: ")
-					.append(RawResources.readText(getContext(), R.raw.xmlhttprequest))
-					.toString();
+			javascriptSource = "javascript: " + RawResources.readText(getContext(), R.raw.xmlhttprequest);
 		}
 	}
 	
